@@ -1,0 +1,14 @@
+package calriro;
+
+/**
+ * Position, size and grid counts, with no behaviour of its own.
+ */
+public class SpriteInfo {
+    int x;
+    int y;
+    int width;
+    int height;
+    int columns;
+    int rows;
+    Camera map;
+}
