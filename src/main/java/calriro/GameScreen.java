@@ -605,7 +605,7 @@ public final class GameScreen extends Canvas
             break;
 
         case -13: 
-            menu.onKeyPressed(i);
+            menu.onKeyDown(i);
             break;
 
         case -12: 
@@ -839,7 +839,7 @@ public final class GameScreen extends Canvas
             break;
 
         case -13: 
-            menu.onKeyReleased(i);
+            menu.onKeyUp(i);
             break;
         }
     }
