@@ -221,8 +221,8 @@ public final class Tank extends Enemy {
             // height it already has. Type 11 takes its size from the current frame, the others
             // from fixed per-direction numbers.
             case 11:
-                width = frameWidth();
-                height = frameHeight();
+                width = getWidth();
+                height = getHeight();
                 break;
             case 21:
                 switch (direction) {
@@ -420,7 +420,7 @@ public final class Tank extends Enemy {
                 clampToMap();
                 break;
         }
-        move();
+        refresh();
         renderer.tick();
         regenerate();
     }

@@ -718,7 +718,7 @@ public final class Unit extends Sprite
 	 */
 	public final void attach(SpriteInfo world, int x, int y)
 	{
-		this.world = world;
+		this.info = world;
 		this.setPosition(x, y);
 	}
 	
@@ -732,8 +732,8 @@ public final class Unit extends Sprite
 	{
 		// Recomputed every update from the current map view, so render draws where the last update
 		// placed the unit.
-		screenX = x - world.map.viewX;
-		screenY = y - world.map.viewY;
+		screenX = x - info.map.viewX;
+		screenY = y - info.map.viewY;
 		
 		// state 1: intact, 2: damaged (half hp or less), 4: destroyed
 		if (state != 4)
