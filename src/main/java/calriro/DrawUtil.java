@@ -194,9 +194,9 @@ final public class DrawUtil {
         g.drawImage(digits[value], x + digNum * digWidth, y, 0);
     }
 
-    //Draw outlined text wrapped to rectWidth, moving down by lines pixels per line
+    //Draw outlined text wrapped to rectWidth, moving down by lineHeight pixels per line
     public static void drawWrappedText(Graphics g, String strText, int rectWidth, int
-            x, int y, int color, int lines, int totalLines, boolean isVertCenter) {
+            x, int y, int lineHeight, int lines, int totalLines, boolean isVertCenter) {
         // Each pass draws one line and removes it from strText. The loop only ends when a pass
         // finds nothing to break on and draws the rest.
         for (; ; ) {
@@ -275,8 +275,8 @@ final public class DrawUtil {
                 g.setColor(0xEFD3AE);
                 g.drawString(text, x, y, 0);
                 strText = strText.substring(draw, strText.length());
-                // lines is the vertical pixel step between wrapped lines.
-                y += lines;
+                // lineHeight is the vertical pixel step between wrapped lines.
+                y += lineHeight;
             }
         }
     }
