@@ -1,0 +1,92 @@
+package calriro;
+
+import static calriro.GameDriver.*;
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import app.sms.SmsPayCanvas;
+import app.sms.TextWrapper;
+
+/** Rules the jobs rest on: text wrapping, the paid rule, sprite animation. */
+public class RulesTest {
+    @BeforeClass
+    public static void startGame() {
+        start();
+    }
+
+    @Test
+    public void wrapBreaksAtNewlinesAndBeforeTheWidth() {
+        Font font = Font.getDefaultFont();
+        int width = font.charWidth('好') * 3;
+        String[] lines = TextWrapper.wrap("好好好好好\n好\n", font, width);
+        assertArrayEquals(new String[] {"好好好", "好好", "好"}, lines);
+    }
+
+    @Test
+    public void wrappedTextStepsDownByTheLineHeight() {
+        Image image = Image.createImage(240, 100);
+        Graphics g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 100);
+        DrawUtil.drawWrappedText(g, "好好好好好好", 40, 10, 10, 30, 15717294, 7162914, true);
+        int[] row = new int[240];
+        image.getRGB(row, 0, 240, 0, 40 + g.getFont().getHeight() / 2, 240, 1);
+        boolean drawn = false;
+        for (int pixel : row) {
+            drawn |= (pixel & 0xFFFFFF) != 0;
+        }
+        assertTrue("the second line is drawn 30 px below the first", drawn);
+    }
+
+    @Test
+    public void paidNeedsTheChargeInMessagesPlusTheFreeOne() throws Exception {
+        record("10", "free", 4);
+        assertFalse(SmsPayCanvas.isPaid("10", "4"));
+        SmsPayCanvas.deleteStore("10");
+        record("10", "free", 5);
+        assertTrue(SmsPayCanvas.isPaid("10", "4"));
+        record("11", "", 1);
+        assertFalse(SmsPayCanvas.isPaid("11", "4"));
+        SmsPayCanvas.deleteStore("11");
+        record("11", "", 2);
+        assertTrue(SmsPayCanvas.isPaid("11", "4"));
+    }
+
+    private static void record(String code, String freeCode, int sent) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeUTF(freeCode);
+        out.writeUTF(freeCode);
+        out.writeUTF("1066");
+        out.writeUTF("text");
+        out.writeUTF("info");
+        out.writeInt(2);
+        out.writeInt(2);
+        out.writeInt(sent);
+        store("DOWN_JOY_PAY_16" + code, bytes.toByteArray());
+    }
+
+    @Test
+    public void aTankTakesItsSizeFromItsSpriteAndWalksThroughItsFrames() {
+        Tank tank = Tank.create((byte) 21);
+        assertEquals(44, tank.getWidth());
+        assertEquals(36, tank.getHeight());
+        tank.setDirection((byte) -4);
+        tank.setState((byte) -11);
+        int[] frames = new int[3];
+        for (int i = 0; i < frames.length; i++) {
+            tank.refresh();
+            frames[i] = GameDriver.<int[]>get(tank, "sequence")[GameDriver.<Integer>get(tank, "frameIndex")];
+        }
+        assertArrayEquals(new int[] {1, 0, 1}, frames);
+    }
+}
