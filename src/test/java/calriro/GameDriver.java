@@ -177,16 +177,21 @@ final class GameDriver {
      * would leave it, so that purchase counts as paid.
      */
     static void paid(String serviceCode) throws IOException, RecordStoreException {
+        payRecord(serviceCode, "", 2);
+    }
+
+    /** Test-only: a pay record as SmsPayCanvas stores it, with the given free code and sent count. */
+    static void payRecord(String serviceCode, String freeCode, int sent) throws IOException, RecordStoreException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        out.writeUTF("");
-        out.writeUTF("");
+        out.writeUTF(freeCode);
+        out.writeUTF(freeCode);
         out.writeUTF("1066");
         out.writeUTF("text");
         out.writeUTF("info");
         out.writeInt(2);
         out.writeInt(2);
-        out.writeInt(2);
+        out.writeInt(sent);
         store("DOWN_JOY_PAY_16" + serviceCode, bytes.toByteArray());
     }
 

@@ -3,9 +3,6 @@ package calriro;
 import static calriro.GameDriver.*;
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -49,30 +46,16 @@ public class RulesTest {
 
     @Test
     public void paidNeedsTheChargeInMessagesPlusTheFreeOne() throws Exception {
-        record("10", "free", 4);
+        payRecord("10", "free", 4);
         assertFalse(SmsPayCanvas.isPaid("10", "4"));
         SmsPayCanvas.deleteStore("10");
-        record("10", "free", 5);
+        payRecord("10", "free", 5);
         assertTrue(SmsPayCanvas.isPaid("10", "4"));
-        record("11", "", 1);
+        payRecord("11", "", 1);
         assertFalse(SmsPayCanvas.isPaid("11", "4"));
         SmsPayCanvas.deleteStore("11");
-        record("11", "", 2);
+        payRecord("11", "", 2);
         assertTrue(SmsPayCanvas.isPaid("11", "4"));
-    }
-
-    private static void record(String code, String freeCode, int sent) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeUTF(freeCode);
-        out.writeUTF(freeCode);
-        out.writeUTF("1066");
-        out.writeUTF("text");
-        out.writeUTF("info");
-        out.writeInt(2);
-        out.writeInt(2);
-        out.writeInt(sent);
-        store("DOWN_JOY_PAY_16" + code, bytes.toByteArray());
     }
 
     @Test
