@@ -713,6 +713,7 @@ public class Enemy extends Body {
                 if (targets.elementAt(idx) == null) {
                     targets.removeElementAt(idx);
                     System.out.println("消除一个NULL敌人！");
+                    continue;
                 } else {
                     candidate = (Enemy) targets.elementAt(idx);
                     switch (direction) {
@@ -854,13 +855,13 @@ public class Enemy extends Body {
                 switch (direction) {
                     case -4:
                     case -3:
-                        if (x - target.x >= 110) {
+                        if (Math.abs(x - target.x) >= 110) {
                             target = null;
                         }
                         break;
                     case -2:
                     case -1:
-                        if (y - target.y >= 110) {
+                        if (Math.abs(y - target.y) >= 110) {
                             target = null;
                         }
                         break;

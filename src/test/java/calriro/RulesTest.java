@@ -13,7 +13,7 @@ import org.junit.Test;
 import app.sms.SmsPayCanvas;
 import app.sms.TextWrapper;
 
-/** Rules the jobs rest on: text wrapping, the paid rule, sprite animation. */
+/** Rules the jobs rest on: text wrapping, the paid rule, giving up a chase, sprite animation. */
 public class RulesTest {
     @BeforeClass
     public static void startGame() {
@@ -56,6 +56,19 @@ public class RulesTest {
         SmsPayCanvas.deleteStore("11");
         payRecord("11", "", 2);
         assertTrue(SmsPayCanvas.isPaid("11", "4"));
+    }
+
+    @Test
+    public void aChasingTankDropsATargetFarRightAndBelow() {
+        Tank chaser = Tank.create((byte) 21);
+        chaser.setBehavior((byte) 12);
+        chaser.setDirection((byte) -4);
+        chaser.setPosition(100, 100);
+        Tank far = Tank.create((byte) 21);
+        far.setPosition(300, 300);
+        set(chaser, "target", far);
+        chaser.updateAI();
+        assertNull(GameDriver.get(chaser, "target"));
     }
 
     @Test
