@@ -497,8 +497,8 @@ public final class GameScene {
 			System.out.println("读取数据异常，加载建筑失败！");
 		} finally {
 			try {
-				dis.close();
 				if (is != null) {
+					dis.close();
 					is.close();
 				}
 			} catch (IOException ioe) {
@@ -570,8 +570,8 @@ public final class GameScene {
 			System.out.println("读取数据异常，加载敌人Tank失败！");
 		} finally {
 			try {
-				dis.close();
 				if (is != null) {
+					dis.close();
 					is.close();
 				}
 			} catch (IOException ioe) {
@@ -733,6 +733,7 @@ public final class GameScene {
 					electricSwitches[i].setPosition(posX[i] + 16, posY[i] + 32);
 					break;
 				default:
+					electricSwitches[i] = new Animation(aniCheck2, 80);
 					break;
 				}
 				electricSwitches[i].playing = true;
@@ -939,6 +940,7 @@ public final class GameScene {
                 byte result[]=bos.toByteArray();
                 rs.setRecord(1, result, 0, result.length);
                 System.out.println("“删除”记录！");
+                System.out.println("成功删除存档："+slot);
             }
         } catch (RecordStoreFullException ex) {
             System.out.println("存储空间已满！");
@@ -971,7 +973,6 @@ public final class GameScene {
                 System.out.println("数据流关闭出错！");
             }
         }
-        System.out.println("成功删除存档："+slot);
     }
     /**
      * 存档
@@ -987,6 +988,7 @@ public final class GameScene {
         ByteArrayOutputStream bos = null;
         DataOutputStream dos = null;
         int count;
+        boolean saved=false;
         try {
             // 尝试打开记录，如果不存在则创建
             rs = RecordStore.openRecordStore("TANK_GAME_SAVE24", true);
@@ -1090,6 +1092,8 @@ public final class GameScene {
             System.out.println(battle.exp);
             System.out.println(battle.expGained);
             System.out.println(stage+1);
+            saved=true;
+            System.out.println("成功保存游戏！");
         } catch (RecordStoreFullException ex) {
             System.out.println("存储空间已满！");
         } catch (RecordStoreNotFoundException ex) {
@@ -1121,9 +1125,9 @@ public final class GameScene {
                 System.out.println("数据流关闭出错！");
             }
         }
-        // This also runs after a caught exception, but not after the full-slots return.
-        confirmChoice = 2;
-        System.out.println("成功保存游戏！");
+        // Not reached after the full-slots return. A caught exception sets 0, so the prompt asks
+        // again; only a saved game moves on.
+        confirmChoice = (byte) (saved ? 2 : 0);
     }
 
 	/** Advances the current scene state by one frame. */
@@ -2669,7 +2673,6 @@ public final class GameScene {
                         if (hitFlag) { // Tank进入区域就行
                             if (battle.y <= buildings[i].y + buildings[i].offsetX) {
                                 drawBaseFirst = true;
-                                break;
                             }
                         }
                     }
@@ -3901,10 +3904,12 @@ public final class GameScene {
 	        return;
 	      }
 	      if (keyCode == -6) {
-	        // The slot is deleted before saving. With continue chosen, the phase advances only
-	        // when subState is 2.
+	        // The slot is deleted before saving. A failed save stays on this screen. With continue
+	        // chosen, the phase advances only when subState is 2.
 	        deleteSlot(this.cursor);
 	        saveGame();
+	        if (this.confirmChoice != 2)
+	          return;
 	        if (this.confirmed) {
 	          if (this.subState == 2)
 	            this.stage++;

@@ -3,6 +3,7 @@ package calriro;
 import static calriro.GameDriver.*;
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
@@ -13,7 +14,8 @@ import app.sms.SmsPayCanvas;
 
 /**
  * Stage 1 as a paid player meets it: story, banner, mini menu, mini map, a pickup, a factory, the
- * power plant and its gate, a building that falls with its effect, the win, skills and saving.
+ * power plant and its gate, a building that falls with its effect, the win, skills and saving
+ * (a failed save asks again), and the draw order behind buildings.
  */
 public class StageOneTest {
     @Test
@@ -90,13 +92,35 @@ public class StageOneTest {
         paid("02");
         press(SOFT1);
         assertTrue(GameDriver.<Boolean>get(scene(), "confirmShown"));
+        store("TANK_GAME_SAVE24", new byte[] {0, 0, 0}, save(1, 0), save(1, 0));
+        RecordStore saves = RecordStore.openRecordStore("TANK_GAME_SAVE24", false);
+        saves.deleteRecord(2);
+        saves.closeRecordStore();
+        press(SOFT1);
+        assertEquals("a failed save asks again", 0, GameDriver.<Byte>get(scene(), "confirmChoice").intValue());
+        frames(2);
+        assertEquals(24, sceneState());
+        assertFalse(GameScene.flags[0]);
+        RecordStore.deleteRecordStore("TANK_GAME_SAVE24");
         press(SOFT1);
         assertTrue(GameScene.flags[0]);
-        RecordStore saves = RecordStore.openRecordStore("TANK_GAME_SAVE24", false);
+        saves = RecordStore.openRecordStore("TANK_GAME_SAVE24", false);
         byte[] slot = saves.getRecord(2);
         saves.closeRecordStore();
         assertEquals(2, slot[slot.length - 1]);
         waitFor("stage 2", () -> sceneState() == 22);
         assertEquals(2, GameDriver.<Byte>get(scene(), "stage").intValue());
+
+        // The world stands still behind the story; one frame is stepped here by hand. An enemy
+        // behind a building is drawn first even when the player stands behind another one.
+        Unit[] stageTwo = get(scene(), "buildings");
+        Tank enemy = GameDriver.<Tank[]>get(scene(), "tanks")[0];
+        player().setPosition(stageTwo[0].x + stageTwo[0].width / 2, stageTwo[0].y + stageTwo[0].offsetX - 4);
+        enemy.setPosition(stageTwo[1].x + stageTwo[1].width / 2, stageTwo[1].y + stageTwo[1].offsetX - 4);
+        Method step = GameScene.class.getDeclaredMethod("updateGame");
+        step.setAccessible(true);
+        step.invoke(scene());
+        assertTrue(GameDriver.<Boolean>get(scene(), "drawBaseFirst"));
+        assertTrue(GameDriver.<boolean[]>get(scene(), "enemyAlive")[0]);
     }
 }
