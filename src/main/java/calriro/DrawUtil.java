@@ -99,25 +99,25 @@ final public class DrawUtil {
     }
 
     //Draw outline  characters
-    public static void drawOutlinedText(Graphics g, String text, int x, int y, int color) {
-        g.setColor(0x6D4C22);
+    public static void drawOutlinedText(Graphics g, String text, int y, int color, int outlineColor) {
+        g.setColor(outlineColor);
         for (int i = 0; i < 4; i++) {
             switch (i) {
                 case 0:
-                    g.drawString(text, 119, x, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(text, 119, y, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 1:
-                    g.drawString(text, 121, x, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(text, 121, y, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 2:
-                    g.drawString(text, 120, x - 1, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(text, 120, y - 1, Graphics.TOP | Graphics.HCENTER);
                     break;
                 default:
-                    g.drawString(text, 120, x + 1, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(text, 120, y + 1, Graphics.TOP | Graphics.HCENTER);
             }
         }
-        g.setColor(0xEFD3AE);
-        g.drawString(text, 120, x, Graphics.TOP | Graphics.HCENTER);
+        g.setColor(color);
+        g.drawString(text, 120, y, Graphics.TOP | Graphics.HCENTER);
     }
 
     //Draw the text to screen at the bottom

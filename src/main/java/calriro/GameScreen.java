@@ -160,7 +160,8 @@ public final class GameScreen extends Canvas
 
     public final void run()
     {
-        while(running) 
+        // A thread left over from a stop followed at once by a start ends here.
+        while(running && gameThread == Thread.currentThread()) 
         {
             long l = System.currentTimeMillis();
             repaint();
@@ -235,12 +236,12 @@ public final class GameScreen extends Canvas
                         DrawUtil.advanceBounce();
                         break;
 
-                    case 25: // '\031'
+                    case 24: // '\030'
                         if(--helpScroll < -200)
                             helpScroll = 180;
                         break;
 
-                    case 24: // '\030'
+                    case 25: // '\031'
                     case 26: // '\032'
                     case 28: // '\034'
                     case 29: // '\035'
@@ -509,8 +510,8 @@ public final class GameScreen extends Canvas
 
                 case 1: // '\001'
                     g.setColor(0xffffff);
-                    for(int i1 = 240 - storyImages[0].getWidth() >> 1; i1 < scrollSpanY; i1 += scrollSpanY / 20)
-                        g.fillRect((320 - storyImages[0].getHeight()) / 5, i1, storyImages[0].getWidth(), scrollStepY);
+                    for(int i1 = (320 - storyImages[0].getHeight()) / 5; i1 < scrollSpanY; i1 += scrollSpanY / 20)
+                        g.fillRect(240 - storyImages[0].getWidth() >> 1, i1, storyImages[0].getWidth(), scrollStepY);
 
                     break;
                 }
@@ -804,7 +805,7 @@ public final class GameScreen extends Canvas
                     }
                     if(i == -2 || i == -4 || i == 56 || i == 54)
                     {
-                        rightArrowFrame++;
+                        rightArrowFrame = 1;
                         titleIndex++;
                         // Indices 2 and 4 are skipped in both directions, so the title menu cycles
                         // 0, 1, 3, 5, 6. Going right from 6 gives 7, which wraps to 0; going left
@@ -817,7 +818,7 @@ public final class GameScreen extends Canvas
                     }
                     if(i == -1 || i == -3 || i == 50 || i == 52)
                     {
-                        leftArrowFrame++;
+                        leftArrowFrame = 3;
                         titleIndex--;
                         if(titleIndex == 4 || titleIndex == 2)
                             titleIndex--;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Form;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Start, the title menu, help and about, and the pause overlay. */
+/** Start, the title menu, help (its text scrolls) and about, and the pause overlay. */
 public class TitleMenuTest {
     @BeforeClass
     public static void startGame() {
@@ -47,6 +47,10 @@ public class TitleMenuTest {
             }
             press(FIRE);
             assertEquals(open[1], screenSubState());
+            int scroll = GameDriver.<Integer>get(GameMIDlet.screen, "helpScroll");
+            frames(3);
+            assertEquals("only the controls text scrolls", open[1] == 24,
+                    GameDriver.<Integer>get(GameMIDlet.screen, "helpScroll") != scroll);
             press(SOFT2);
             assertEquals(23, screenSubState());
         }
