@@ -52,9 +52,7 @@ public final class Bullet extends Sprite {
     public static Bullet create(SpriteInfo mapInfo) {
         Bullet bullet = new Bullet();
         bullet.setType((byte) 1);
-        SpriteInfo info = mapInfo;
-        Bullet created = bullet;
-        bullet.info = info;
+        bullet.info = mapInfo;
         return bullet;
     }
 
@@ -193,20 +191,19 @@ public final class Bullet extends Sprite {
             }
 
             // Deactivate once the bullet has travelled past its range.
-            Bullet self = this;
             // travelled grows by speed each update. With speed 12 and range 120 the bullet stops
             // on the 11th update, since 132 > 120.
             switch (this.direction) {
                 case -4:
                 case -3:
-                    if (self.travelledX > self.maxRange) {
-                        self.setActive(false);
+                    if (this.travelledX > this.maxRange) {
+                        this.setActive(false);
                     }
                     break;
                 case -2:
                 case -1:
-                    if (self.travelledY > self.maxRange) {
-                        self.setActive(false);
+                    if (this.travelledY > this.maxRange) {
+                        this.setActive(false);
                     }
             }
 

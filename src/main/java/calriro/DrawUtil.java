@@ -202,7 +202,6 @@ final public class DrawUtil {
         for (; ; ) {
             Font font = g.getFont();
             int lineWidth = 0;
-            int maxWidth = rectWidth;
             String text = strText;
             int draw = 0;
             for (int i = 0; i < text.length(); i++) {
@@ -214,7 +213,7 @@ final public class DrawUtil {
                     break;
                 }
                 lineWidth += (font.charWidth(c));
-                if (lineWidth > maxWidth) {
+                if (lineWidth > rectWidth) {
                     // The character that overflows is not drawn here; it starts the next line.
                     draw = i;
                     break;

@@ -1176,12 +1176,7 @@ public final class GameScene {
 				// 187 - 130 = 57 on x, so the tank reappears at that screen spot.
 				if (this.respawnReady) {
 					this.battle.pressUp();
-					final Body player = gs.battle;
-					final int y = 0x1D8;
-					int x = 0xBB;
-					final Body body = player;
-					final PlayerTank playerCast = (PlayerTank) player;
-					body.setPosition(x, y);
+					this.battle.setPosition(0xBB, 0x1D8);
 					this.battle.setScreenPos(0x82, 0x114);
 					this.camera.setView(this.battle.x - this.battle.screenX,
 							this.battle.y - this.battle.screenY);
@@ -1626,15 +1621,9 @@ public final class GameScene {
 					// gameOverAnim playing.
 					int[] frames = new int[] { 0, 1, 2, 3, 4 };
 					gs.gameOverAnim = new Animation(frames, 100);
-					final Animation animation = gs.gameOverAnim;
-					final boolean playing = false;
-					final Animation anim = animation;
-					animation.playing = playing;
+					gs.gameOverAnim.playing = false;
 					gs.winAnim = new Animation(frames, 100);
-					final Animation animation2 = gs.winAnim;
-					final boolean playing2 = false;
-					final Animation anim2 = animation2;
-					animation2.playing = playing2;
+					gs.winAnim.playing = false;
 					gs.cannonTipImages = DrawUtil.loadImages(gs.cannonTipPaths);
 					gs.paused = false;
 					gs.subState = 0;
@@ -1652,29 +1641,15 @@ public final class GameScene {
 					case 1: {
 						gs.cursor2 = new TileMap("/stage/mp0.png", 40, 40,
 								"/stage/mp1.mp");
-						final SpriteInfo spriteInfo = gs.cursor2;
-						final Camera cam = gs.camera;
-						final TileMap tileMap = (TileMap) spriteInfo;
-						spriteInfo.map = cam;
+						gs.cursor2.map = gs.camera;
 						initTankPools(gs.cursor2);
-						final Enemy p2 = gs.battle;
-						TileMap tmpMap = gs.cursor2;
-						final PlayerTank playerCast2 = (PlayerTank) p2;
-						p2.map = tmpMap;
-						final Body e2 = gs.battle;
-						final int y2 = 0x450;
-						int x2 = 0x2FF;
-						final Body body2 = e2;
-						final PlayerTank playerCast3 = (PlayerTank) e2;
-						body2.setPosition(x2, y2);
+						gs.battle.map = gs.cursor2;
+						gs.battle.setPosition(0x2FF, 0x450);
 						// The player is bounded from (0, 0) to the map's x and y fields.
 						gs.battle.setBounds(0, 0, gs.cursor2.x, gs.cursor2.y);
 						gs.battle.setCamera(gs.camera);
-						final Enemy p3 = gs.battle;
-						Bullet[] tmpBullets = GameScene.bullets;
-						final PlayerTank playerCast4 = (PlayerTank) p3;
 						// The player is handed the shared static bullet array.
-						p3.frames = tmpBullets;
+						gs.battle.frames = GameScene.bullets;
 						gs.battle.setScreenPos(0x66, 0xC0);
 						gs.camera.setWorld(gs.cursor2);
 						gs.camera.setView(gs.battle.x - gs.battle.screenX,
@@ -1686,27 +1661,13 @@ public final class GameScene {
 					case 2: {
 						gs.cursor2 = new TileMap("/stage/mp0.png", 40, 40,
 								"/stage/mp2.mp");
-						final SpriteInfo spriteInfo = gs.cursor2;
-						final Camera cam = gs.camera;
-						final TileMap tileMap = (TileMap) spriteInfo;
-						spriteInfo.map = cam;
+						gs.cursor2.map = gs.camera;
 						initTankPools(gs.cursor2);
-						final Enemy p4 = gs.battle;
-						TileMap tmpMap1 = gs.cursor2;
-						final PlayerTank playerCast40 = (PlayerTank) p4;
-						p4.map = tmpMap1;
-						final Body e3 = gs.battle;
-						final int y3 = 0x378;
-						int x3 = 0x3B8;
-						final Body body3 = e3;
-						final PlayerTank playerCast41 = (PlayerTank) e3;
-						body3.setPosition(x3, y3);
+						gs.battle.map = gs.cursor2;
+						gs.battle.setPosition(0x3B8, 0x378);
 						gs.battle.setBounds(0, 0, gs.cursor2.x, gs.cursor2.y);
 						gs.battle.setCamera(gs.camera);
-						final Enemy p5 = gs.battle;
-						Bullet[] tmpBullets1 = GameScene.bullets;
-						final PlayerTank playerCast42 = (PlayerTank) p5;
-						p5.frames = tmpBullets1;
+						gs.battle.frames = GameScene.bullets;
 						gs.battle.setScreenPos(0x87, 0xC0);
 						gs.camera.setWorld(gs.cursor2);
 						gs.camera.setView(gs.battle.x - gs.battle.screenX,
@@ -1718,27 +1679,13 @@ public final class GameScene {
 					case 3: {
 						gs.cursor2 = new TileMap("/stage/mp0.png", 40, 40,
 								"/stage/mp3.mp");
-						final SpriteInfo spriteInfo = gs.cursor2;
-						final Camera cam = gs.camera;
-						final TileMap tileMap = (TileMap) spriteInfo;
-						spriteInfo.map = cam;
+						gs.cursor2.map = gs.camera;
 						initTankPools(gs.cursor2);
-						final Enemy p6 = gs.battle;
-						TileMap tmpMap2 = gs.cursor2;
-						final PlayerTank playerCast5 = (PlayerTank) p6;
-						p6.map = tmpMap2;
-						final Body e4 = gs.battle;
-						final int y4 = 0x37E;
-						int x4 = 0xA4;
-						final Body body4 = e4;
-						final PlayerTank playerCast6 = (PlayerTank) e4;
-						body4.setPosition(x4, y4);
+						gs.battle.map = gs.cursor2;
+						gs.battle.setPosition(0xA4, 0x37E);
 						gs.battle.setBounds(0, 0, gs.cursor2.x, gs.cursor2.y);
 						gs.battle.setCamera(gs.camera);
-						final Enemy p4 = gs.battle;
-						Bullet[] tmpBullets = GameScene.bullets;
-						final PlayerTank playerCast7 = (PlayerTank) p4;
-						p4.frames = tmpBullets;
+						gs.battle.frames = GameScene.bullets;
 						gs.battle.setScreenPos(0x75, 0xDA);
 						gs.camera.setWorld(gs.cursor2);
 						gs.camera.setView(gs.battle.x - gs.battle.screenX,
@@ -1750,27 +1697,13 @@ public final class GameScene {
 					case 4: {
 						gs.cursor2 = new TileMap("/stage/mp0.png", 40, 40,
 								"/stage/mp4.mp");
-						final SpriteInfo spriteInfo = gs.cursor2;
-						final Camera cam = gs.camera;
-						final TileMap tileMap = (TileMap) spriteInfo;
-						spriteInfo.map = cam;
+						gs.cursor2.map = gs.camera;
 						initTankPools(gs.cursor2);
-						final Enemy p7 = gs.battle;
-						TileMap tmpMap3 = gs.cursor2;
-						final PlayerTank playerCast8 = (PlayerTank) p7;
-						p7.map = tmpMap3;
-						final Body e5 = gs.battle;
-						final int y5 = 0x120;
-						int x5 = 0x47E;
-						final Body body5 = e5;
-						final PlayerTank playerCast9 = (PlayerTank) e5;
-						body5.setPosition(x5, y5);
+						gs.battle.map = gs.cursor2;
+						gs.battle.setPosition(0x47E, 0x120);
 						gs.battle.setBounds(0, 0, gs.cursor2.x, gs.cursor2.y);
 						gs.battle.setCamera(gs.camera);
-						final Enemy p5 = gs.battle;
-						Bullet[] tmpBullets2 = GameScene.bullets;
-						final PlayerTank playerCast10 = (PlayerTank) p5;
-						p5.frames = tmpBullets2;
+						gs.battle.frames = GameScene.bullets;
 						gs.battle.setScreenPos(0x99, 0xC0);
 						gs.camera.setWorld(gs.cursor2);
 						gs.camera.setView(gs.battle.x - gs.battle.screenX,
@@ -1782,27 +1715,13 @@ public final class GameScene {
 					case 5: {
 						gs.cursor2 = new TileMap("/stage/mp0.png", 40, 40,
 								"/stage/mp5.mp");
-						final SpriteInfo spriteInfo = gs.cursor2;
-						final Camera cam = gs.camera;
-						final TileMap tileMap = (TileMap) spriteInfo;
-						spriteInfo.map = cam;
+						gs.cursor2.map = gs.camera;
 						initTankPools(gs.cursor2);
-						final Enemy p8 = gs.battle;
-						TileMap tmpMap4 = gs.cursor2;
-						final PlayerTank playerCast11 = (PlayerTank) p8;
-						p8.map = tmpMap4;
-						final Body e6 = gs.battle;
-						final int y6 = 0x4B3;
-						int x6 = 0x549;
-						final Body body6 = e6;
-						final PlayerTank playerCast12 = (PlayerTank) e6;
-						body6.setPosition(x6, y6);
+						gs.battle.map = gs.cursor2;
+						gs.battle.setPosition(0x549, 0x4B3);
 						gs.battle.setBounds(0, 0, gs.cursor2.x, gs.cursor2.y);
 						gs.battle.setCamera(gs.camera);
-						final Enemy p6_2 = gs.battle;
-						Bullet[] tmpBullets3 = GameScene.bullets;
-						final PlayerTank playerCast13 = (PlayerTank) p6_2;
-						p6_2.frames = tmpBullets3;
+						gs.battle.frames = GameScene.bullets;
 						gs.battle.setScreenPos(0x8C, 0xCF);
 						gs.camera.setWorld(gs.cursor2);
 						gs.camera.setView(gs.battle.x - gs.battle.screenX,
@@ -1814,27 +1733,13 @@ public final class GameScene {
 					case 6: {
 						gs.cursor2 = new TileMap("/stage/mp6.png", 0x20, 0x20,
 								"/stage/mp6.mp");
-						final SpriteInfo spriteInfo = gs.cursor2;
-						final Camera cam = gs.camera;
-						final TileMap tileMap = (TileMap) spriteInfo;
-						spriteInfo.map = cam;
+						gs.cursor2.map = gs.camera;
 						initTankPools(gs.cursor2);
-						final Enemy p12 = gs.battle;
-						TileMap tmpMap6 = gs.cursor2;
-						final PlayerTank playerCast16 = (PlayerTank) p12;
-						p12.map = tmpMap6;
-						final Body e8 = gs.battle;
-						final int y8 = 0x2EC;
-						int x8 = 0x230;
-						final Body body8 = e8;
-						final PlayerTank playerCast17 = (PlayerTank) e8;
-						body8.setPosition(x8, y8);
+						gs.battle.map = gs.cursor2;
+						gs.battle.setPosition(0x230, 0x2EC);
 						gs.battle.setBounds(0, 0, gs.cursor2.x, gs.cursor2.y);
 						gs.battle.setCamera(gs.camera);
-						final Enemy p10 = gs.battle;
-						Bullet[] tmpBullets5 = GameScene.bullets;
-						final PlayerTank playerCast18 = (PlayerTank) p10;
-						p10.frames = tmpBullets5;
+						gs.battle.frames = GameScene.bullets;
 						gs.battle.setScreenPos(0x78, 0x106);
 						gs.camera.setWorld(gs.cursor2);
 						gs.camera.setView(gs.battle.x - gs.battle.screenX,
@@ -1846,27 +1751,13 @@ public final class GameScene {
 					case 7: {
 						gs.cursor2 = new TileMap("/stage/mp7.png", 0x20, 0x20,
 								"/stage/mp7.mp");
-						final SpriteInfo spriteInfo = gs.cursor2;
-						final Camera cam = gs.camera;
-						final TileMap tileMap = (TileMap) spriteInfo;
-						spriteInfo.map = cam;
+						gs.cursor2.map = gs.camera;
 						initTankPools(gs.cursor2);
-						final Enemy p13 = gs.battle;
-						TileMap localTileMap = gs.cursor2;
-						final PlayerTank playerCast19 = (PlayerTank) p13;
-						p13.map = localTileMap;
-						final Body e9 = gs.battle;
-						final int y9 = 0x60;
-						int x9 = 0x60;
-						final Body body9 = e9;
-						final PlayerTank playerCast20 = (PlayerTank) e9;
-						body9.setPosition(x9, y9);
+						gs.battle.map = gs.cursor2;
+						gs.battle.setPosition(0x60, 0x60);
 						gs.battle.setBounds(0, 0, gs.cursor2.x, gs.cursor2.y);
 						gs.battle.setCamera(gs.camera);
-						final Enemy p11 = gs.battle;
-						Bullet[] tmpBullets6 = GameScene.bullets;
-						final PlayerTank playerCast21 = (PlayerTank) p11;
-						p11.frames = tmpBullets6;
+						gs.battle.frames = GameScene.bullets;
 						gs.battle.setScreenPos(0x60, 0x60);
 						gs.camera.setWorld(gs.cursor2);
 						gs.camera.setView(gs.battle.x - gs.battle.screenX,
@@ -1878,27 +1769,13 @@ public final class GameScene {
 					case 8: {
 						gs.cursor2 = new TileMap("/stage/mp8.png", 0x20, 0x20,
 								"/stage/mp8.mp");
-						final SpriteInfo spriteInfo = gs.cursor2;
-						final Camera cam = gs.camera;
-						final TileMap tileMap = (TileMap) spriteInfo;
-						spriteInfo.map = cam;
+						gs.cursor2.map = gs.camera;
 						initTankPools(gs.cursor2);
-						final Enemy p14 = gs.battle;
-						TileMap localTileMap2 = gs.cursor2;
-						final PlayerTank playerCast22 = (PlayerTank) p14;
-						p14.map = localTileMap2;
-						final Body e10 = gs.battle;
-						final int y10 = 0x320;
-						int x10 = 0x320;
-						final Body body10 = e10;
-						final PlayerTank playerCast23 = (PlayerTank) e10;
-						body10.setPosition(x10, y10);
+						gs.battle.map = gs.cursor2;
+						gs.battle.setPosition(0x320, 0x320);
 						gs.battle.setBounds(0, 0, gs.cursor2.x, gs.cursor2.y);
 						gs.battle.setCamera(gs.camera);
-						final Enemy p12_2 = gs.battle;
-						Bullet[] tmpBullets7 = GameScene.bullets;
-						final PlayerTank playerCast24 = (PlayerTank) p12_2;
-						p12_2.frames = tmpBullets7;
+						gs.battle.frames = GameScene.bullets;
 						gs.battle.setScreenPos(0x60, 0xA0);
 						gs.camera.setWorld(gs.cursor2);
 						gs.camera.setView(gs.battle.x - gs.battle.screenX,
@@ -1910,27 +1787,13 @@ public final class GameScene {
 					case 9: {
 						gs.cursor2 = new TileMap("/stage/mp9.png", 0x20, 0x20,
 								"/stage/mp9.mp");
-						final SpriteInfo spriteInfo = gs.cursor2;
-						final Camera cam = gs.camera;
-						final TileMap tileMap = (TileMap) spriteInfo;
-						spriteInfo.map = cam;
+						gs.cursor2.map = gs.camera;
 						initTankPools(gs.cursor2);
-						final Enemy p15 = gs.battle;
-						TileMap localTileMap3 = gs.cursor2;
-						final PlayerTank playerCast25 = (PlayerTank) p15;
-						p15.map = localTileMap3;
-						final Body e11 = gs.battle;
-						final int y11 = 0x310;
-						int x11 = 0x1E0;
-						final Body body11 = e11;
-						final PlayerTank playerCast26 = (PlayerTank) e11;
-						body11.setPosition(x11, y11);
+						gs.battle.map = gs.cursor2;
+						gs.battle.setPosition(0x1E0, 0x310);
 						gs.battle.setBounds(0, 0, gs.cursor2.x, gs.cursor2.y);
 						gs.battle.setCamera(gs.camera);
-						final Enemy p13_2 = gs.battle;
-						Bullet[] tmpBullets8 = GameScene.bullets;
-						final PlayerTank playerCast27 = (PlayerTank) p13_2;
-						p13_2.frames = tmpBullets8;
+						gs.battle.frames = GameScene.bullets;
 						gs.battle.setScreenPos(0x60, 0xA2);
 						gs.camera.setWorld(gs.cursor2);
 						gs.camera.setView(gs.battle.x - gs.battle.screenX,
@@ -1978,7 +1841,6 @@ public final class GameScene {
 							gs.backgroundImage = Image
 									.createImage("/ui/play_dialog.png");
 						} catch (IOException ex3) {
-							final IOException e16 = ex3;
 							ex3.printStackTrace();
 						}
 					}
@@ -1990,7 +1852,6 @@ public final class GameScene {
 							gs.bannerImages[1] = Image
 									.createImage("/ui/key5_2.png");
 						} catch (IOException ex4) {
-							final IOException e17 = ex4;
 							ex4.printStackTrace();
 						}
 					}
@@ -2167,29 +2028,15 @@ public final class GameScene {
 					gs.camera.setClip(0, 0, 0xF0, 0x119);
 					gs.cursor2 = new TileMap("/stage/mp0.png", 40, 40,
 							"/stage/mp0.mp");
-					final SpriteInfo spriteInfo = gs.cursor2;
-					final Camera cam = gs.camera;
-					final TileMap tileMap = (TileMap) spriteInfo;
-					spriteInfo.map = cam;
+					gs.cursor2.map = gs.camera;
 					initTankPools(gs.cursor2);
 					gs.loadStep = 60;
 				} else if (gs.loadStep < 80) {
-					final Enemy p = gs.battle;
-					TileMap tmpMap = gs.cursor2;
-					final PlayerTank playerCast = (PlayerTank) p;
-					p.map = tmpMap;
-					final Body p9 = gs.battle;
-					final int y7 = 0x1D8;
-					int x = 0xBB;
-					final Body body = p9;
-					final PlayerTank playerCast31 = (PlayerTank) p9;
-					body.setPosition(x, y7);
+					gs.battle.map = gs.cursor2;
+					gs.battle.setPosition(0xBB, 0x1D8);
 					gs.battle.setBounds(0, 0, gs.cursor2.x, gs.cursor2.y);
 					gs.battle.setCamera(gs.camera);
-					final Enemy p2 = gs.battle;
-					Bullet[] tmpBullets4 = GameScene.bullets;
-					final PlayerTank playerCast2 = (PlayerTank) p2;
-					p2.frames = tmpBullets4;
+					gs.battle.frames = GameScene.bullets;
 					gs.battle.setScreenPos(0x82, 0x114);
 					// The player starts with behavior 10 here, which stage loads do not set.
 					gs.battle.setBehavior((byte) 10);
@@ -2274,14 +2121,9 @@ public final class GameScene {
 			}
 			if (isPay) {
 				this.battle.pressUp();
-				final Body player = this.battle;
 				// A paid restore puts the player back at the saved world and screen positions. It
 				// then assigns state 22 directly rather than through setState.
-				final int y = this.battle.prevY;
-				int x = this.battle.prevX;
-				final Body body = player;
-				final PlayerTank playerCast = (PlayerTank) player;
-				body.setPosition(x, y);
+				this.battle.setPosition(this.battle.prevX, this.battle.prevY);
 				this.battle.setScreenPos(this.battle.prevScreenX,
 						this.battle.prevScreenY);
 				this.camera.setView(this.battle.x - this.battle.screenX,
@@ -2293,10 +2135,7 @@ public final class GameScene {
 				// If payment is not confirmed, the lose animation plays in state 26, which shuts
 				// down after 40 frames.
 				this.subState = 1;
-				final Animation gameOverAnim = this.gameOverAnim;
-				final boolean playing = true;
-				final Animation anim = gameOverAnim;
-				gameOverAnim.playing = playing;
+				this.gameOverAnim.playing = true;
 				this.setState((byte) 26);
 			}
 			break;
@@ -3186,7 +3025,7 @@ public final class GameScene {
                gfx.drawString("教学关", 240 - this.font.charWidth('教') * 3 >> 1, 39, 0);
             } else {
                gfx.setColor(16750848);
-               gfx.drawString(new StringBuffer().append("第").append(this.stage).append("关").toString(), 240 - this.font.charWidth('教') * 3 >> 1, 39, 0);
+               gfx.drawString("第" + this.stage + "关", 240 - this.font.charWidth('教') * 3 >> 1, 39, 0);
                // Only numbered stages set this flag. The tutorial title and full background are
                // redrawn every frame, while other stages repaint only the strip below after the
                // first frame.

@@ -113,11 +113,11 @@ public final class GameScreen extends Canvas
         helpScroll = 0;
         // The random value is taken as non-negative, so % 2 gives wipe mode 0 or 1.
         scrollMode = DrawUtil.nextNonNegative() % 2;
-        long l = Runtime.getRuntime().totalMemory();
-        System.out.println((new StringBuffer("总内存：")).append(l).toString());
-        long l1 = Runtime.getRuntime().freeMemory();
-        System.out.println((new StringBuffer("游戏最开始时可用内存：")).append(l1).toString());
-        System.out.println((new StringBuffer("游戏最开始前以耗费内存：")).append((l - l1) / 1024L).append("K").toString());
+        long totalMemory = Runtime.getRuntime().totalMemory();
+        System.out.println("总内存：" + totalMemory);
+        long freeAtStart = Runtime.getRuntime().freeMemory();
+        System.out.println("游戏最开始时可用内存：" + freeAtStart);
+        System.out.println("游戏最开始前以耗费内存：" + (totalMemory - freeAtStart) / 1024L + "K");
         setFullScreenMode(true);
         // The layout throughout assumes a fixed 240x320 screen.
         buffer = Image.createImage(240, 320);
@@ -136,9 +136,9 @@ public final class GameScreen extends Canvas
         engine = Camera.getInstance();
         runtime = Runtime.getRuntime();
         menu = new GameScene(engine);
-        long l2 = Runtime.getRuntime().freeMemory();
-        System.out.println((new StringBuffer("游戏开始时可用内存：")).append(l2).toString());
-        System.out.println((new StringBuffer("游戏开始前以耗费内存：")).append((l - l2) / 1024L).append(" K").toString());
+        long freeAfterLoad = Runtime.getRuntime().freeMemory();
+        System.out.println("游戏开始时可用内存：" + freeAfterLoad);
+        System.out.println("游戏开始前以耗费内存：" + (totalMemory - freeAfterLoad) / 1024L + " K");
         SoundPlayer.enabled = true;
         if(bgmPlayer == null)
             try
@@ -163,7 +163,7 @@ public final class GameScreen extends Canvas
         // A thread left over from a stop followed at once by a start ends here.
         while(running && gameThread == Thread.currentThread()) 
         {
-            long l = System.currentTimeMillis();
+            long frameStart = System.currentTimeMillis();
             repaint();
             serviceRepaints();
             // Paused frames still repaint so the pause overlay shows, but game logic and the
@@ -178,13 +178,13 @@ public final class GameScreen extends Canvas
                 default:
                     break;
 
-                case -12: // '\364'
+                case -12:
                     switch(subState)
                     {
                     default:
                         break;
 
-                    case 22: // '\026'
+                    case 22:
                         if(loadProgress <= 100)
                         {
                             loadMenuResources();
@@ -203,7 +203,7 @@ public final class GameScreen extends Canvas
                             setSubState((byte)23);
                         break;
 
-                    case 23: // '\027'
+                    case 23:
                         // Key presses bump an arrow frame for one tick only. This resets the right
                         // arrow to frame 0 and the left arrow to frame 2 on the next tick, so the
                         // right arrow uses frames 0/1 and the left uses 2/3 of arrowImages.
@@ -213,13 +213,13 @@ public final class GameScreen extends Canvas
                             leftArrowFrame = 2;
                         break;
 
-                    case 30: // '\036'
+                    case 30:
                         switch(scrollMode)
                         {
                         default:
                             break;
 
-                        case 0: // '\0'
+                        case 0:
                         	// Wipe example: the step starts at 200 / 20 = 10 and shrinks by 1 px
                         	// per tick. The 10 px strips spaced 10 px apart start out covering the
                         	// image and are gone after 10 ticks, about 0.8 s. Mode 1 uses 140 / 20
@@ -228,7 +228,7 @@ public final class GameScreen extends Canvas
                                 scrollStepX--;
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             if(scrollStepY > 0)
                                 --scrollStepY;
                             break;
@@ -236,15 +236,15 @@ public final class GameScreen extends Canvas
                         DrawUtil.advanceBounce();
                         break;
 
-                    case 24: // '\030'
+                    case 24:
                         if(--helpScroll < -200)
                             helpScroll = 180;
                         break;
 
-                    case 25: // '\031'
-                    case 26: // '\032'
-                    case 28: // '\034'
-                    case 29: // '\035'
+                    case 25:
+                    case 26:
+                    case 28:
+                    case 29:
                         scrollX -= 4;
                         scrollY -= 4;
                         if(scrollX < -134)
@@ -255,7 +255,7 @@ public final class GameScreen extends Canvas
                     }
                     break;
 
-                case -10: // '\366'
+                case -10:
                     if(logoAnimating)
                     {
                         logoTimer++;
@@ -280,20 +280,18 @@ public final class GameScreen extends Canvas
                 }
                 engine.update();
             }
-            long l1 = System.currentTimeMillis();
-            long l2 = l1 - l;
+            long elapsed = System.currentTimeMillis() - frameStart;
             // Frames are paced to 80 ms (about 12.5 per second). For example, 30 ms of work sleeps
             // 50 ms, and a frame that took 80 ms or more does not sleep.
-            if(l2 < 80L)
+            if(elapsed < 80L)
                 try
                 {
-                    Thread.sleep(80L - l2);
+                    Thread.sleep(80L - elapsed);
                 }
                 catch(InterruptedException interruptedexception) { }
-            final long l3 = runtime.freeMemory();
             // The free-memory threshold is checked every frame; below about 1.6 MB a collection is
             // requested.
-            if(l3 < 1600000L)
+            if(runtime.freeMemory() < 1600000L)
                 System.gc();
         }
     }
@@ -307,7 +305,7 @@ public final class GameScreen extends Canvas
         default:
             break;
 
-        case -10: // '\366'
+        case -10:
             DrawUtil.fillScreen(bufferGraphics, 0xffffff);
             if(logoTimer < 20)
             	bufferGraphics.drawImage(logoImages[0], (240 - logoImages[0].getWidth()) / 2, 320 - logoImages[0].getHeight() >> 1, 0);
@@ -315,14 +313,14 @@ public final class GameScreen extends Canvas
             	bufferGraphics.drawImage(logoImages[1], (240 - logoImages[1].getWidth()) / 2, 320 - logoImages[1].getHeight() >> 1, 0);
             break;
 
-        case -12: // '\364'
+        case -12:
         	Graphics g = bufferGraphics;
             switch(subState)
             {
             default:
                 break;
 
-            case 22: // '\026'
+            case 22:
             	g.setClip(0, 0, 240, 320);
             	g.drawImage(loadingBg, 0, 0, 0);
             	g.setClip(100, 120, 60, 20);
@@ -341,7 +339,7 @@ public final class GameScreen extends Canvas
                 g.drawString("%", 130, 162, 0);
                 break;
 
-            case 23: // '\027'
+            case 23:
                 if(confirmExit)
                     if(!confirmFinal)
                     {
@@ -370,56 +368,56 @@ public final class GameScreen extends Canvas
                 }
                 break;
 
-            case 28: // '\034'
-            case 29: // '\035'
+            case 28:
+            case 29:
                 g.setClip(0, 0, 240, 320);
                 g.drawImage(otherBg, (240 - otherBg.getWidth()) / 2, (320 - otherBg.getHeight()) / 2, 0);
                 g.drawImage(menuContents[titleIndex], 93, 42, 0);
-                int j = (240 - saveBarImages[0].getWidth()) / 2;
-                g.drawImage(saveBarImages[0], j, 112, 0);
-                g.drawImage(saveBarImages[0], j, 142, 0);
-                g.drawImage(saveBarImages[0], j, 172, 0);
+                int barX = (240 - saveBarImages[0].getWidth()) / 2;
+                g.drawImage(saveBarImages[0], barX, 112, 0);
+                g.drawImage(saveBarImages[0], barX, 142, 0);
+                g.drawImage(saveBarImages[0], barX, 172, 0);
                 // The highlight bar follows the selected slot: 112 + 30 * slot lines it up with
                 // the bars at 112, 142 and 172.
-                g.drawImage(saveBarImages[1], j, 112 + 30 * saveSlot, 0);
-                int l = (240 - miniMenuImages[5].getWidth()) / 2;
+                g.drawImage(saveBarImages[1], barX, 112 + 30 * saveSlot, 0);
+                int labelX = (240 - miniMenuImages[5].getWidth()) / 2;
                 // GameScene.flags[n] marks slot n as occupied. Occupied and empty slots are drawn
                 // with different images.
                 if(GameScene.flags[0])
                 {
-                    g.drawImage(miniMenuImages[3], l, 120, 0);
+                    g.drawImage(miniMenuImages[3], labelX, 120, 0);
                     if(subState == 28)
                     {
-                        g.drawImage(miniMenuImages[7], l - 15, 220, 0);
+                        g.drawImage(miniMenuImages[7], labelX - 15, 220, 0);
                         g.drawImage(miniMenuImages[2], 0, 320 - miniMenuImages[2].getHeight(), 0);
                     }
                 } else
                 {
-                    g.drawImage(miniMenuImages[6], l - 15, 120, 0);
+                    g.drawImage(miniMenuImages[6], labelX - 15, 120, 0);
                 }
                 if(GameScene.flags[1])
                 {
-                    g.drawImage(miniMenuImages[4], l, 150, 0);
+                    g.drawImage(miniMenuImages[4], labelX, 150, 0);
                     if(subState == 28)
                     {
-                        g.drawImage(miniMenuImages[7], l - 15, 220, 0);
+                        g.drawImage(miniMenuImages[7], labelX - 15, 220, 0);
                         g.drawImage(miniMenuImages[2], 0, 320 - miniMenuImages[2].getHeight(), 0);
                     }
                 } else
                 {
-                    g.drawImage(miniMenuImages[6], l - 15, 150, 0);
+                    g.drawImage(miniMenuImages[6], labelX - 15, 150, 0);
                 }
                 if(GameScene.flags[2])
                 {
-                    g.drawImage(miniMenuImages[5], l, 180, 0);
+                    g.drawImage(miniMenuImages[5], labelX, 180, 0);
                     if(subState == 28)
                     {
-                        g.drawImage(miniMenuImages[7], l - 15, 220, 0);
+                        g.drawImage(miniMenuImages[7], labelX - 15, 220, 0);
                         g.drawImage(miniMenuImages[2], 0, 320 - miniMenuImages[2].getHeight(), 0);
                     }
                 } else
                 {
-                    g.drawImage(miniMenuImages[6], l - 15, 180, 0);
+                    g.drawImage(miniMenuImages[6], labelX - 15, 180, 0);
                 }
                 if(subState == 28)
                     g.drawImage(dialogImages[1], 240 - dialogImages[0].getWidth(), 320 - dialogImages[0].getHeight(), 0);
@@ -436,7 +434,7 @@ public final class GameScreen extends Canvas
                 }
                 break;
 
-            case 26: // '\032'
+            case 26:
             	g.setClip(0, 0, 240, 320);
             	g.drawImage(otherBg, (240 - otherBg.getWidth()) / 2, (320 - otherBg.getHeight()) / 2, 0);
             	g.drawImage(menuContents[titleIndex], 93, 42, 0);
@@ -444,7 +442,7 @@ public final class GameScreen extends Canvas
             	g.drawImage(dialogImages[1], 240 - dialogImages[0].getWidth(), 320 - dialogImages[0].getHeight(), 0);
             	break;
 
-            case 24: // '\030'
+            case 24:
             	g.setClip(0, 0, 240, 320);
             	g.drawImage(otherBg, (240 - otherBg.getWidth()) / 2, (320 - otherBg.getHeight()) / 2, 0);
             	g.drawImage(menuContents[titleIndex], 93, 42, 0);
@@ -461,7 +459,7 @@ public final class GameScreen extends Canvas
                 g.drawImage(dialogImages[1], 240 - dialogImages[0].getWidth(), 320 - dialogImages[0].getHeight(), 0);
                 break;
 
-            case 25: // '\031'
+            case 25:
             	g.setClip(0, 0, 240, 320);
             	g.drawImage(otherBg, (240 - otherBg.getWidth()) / 2, (320 - otherBg.getHeight()) / 2, 0);
             	g.drawImage(menuContents[titleIndex], 93, 42, 0);
@@ -478,14 +476,14 @@ public final class GameScreen extends Canvas
                 g.drawImage(dialogImages[1], 240 - dialogImages[0].getWidth(), 320 - dialogImages[0].getHeight(), 0);
                 break;
 
-            case 27: // '\033'
+            case 27:
             	g.setClip(0, 0, 240, 320);
                 DrawUtil.drawOutlinedText(g, "是否进入教学?", 130, 15717294, 7162914);
             	bufferGraphics.drawImage(yesTip, 2, 295, 0);
             	bufferGraphics.drawImage(noTip, 212, 295, 0);
                 break;
 
-            case 30: // '\036'
+            case 30:
                 g.setClip(0, 0, 240, 320);
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
@@ -499,7 +497,7 @@ public final class GameScreen extends Canvas
                 default:
                     break;
 
-                case 0: // '\0'
+                case 0:
                     g.setColor(0xffffff);
                     // `240 - w >> 1` parses as (240 - w) / 2, because subtraction binds tighter
                     // than the shift.
@@ -508,7 +506,7 @@ public final class GameScreen extends Canvas
 
                     break;
 
-                case 1: // '\001'
+                case 1:
                     g.setColor(0xffffff);
                     for(int i1 = (320 - storyImages[0].getHeight()) / 5; i1 < scrollSpanY; i1 += scrollSpanY / 20)
                         g.fillRect(240 - storyImages[0].getWidth() >> 1, i1, storyImages[0].getWidth(), scrollStepY);
@@ -545,7 +543,7 @@ public final class GameScreen extends Canvas
         state = byte0;
         switch(state)
         {
-        case -12: // '\364'
+        case -12:
             // The logo images and tips are freed before loading the menu. The tips are reloaded in
             // load stage three because they are null here.
             logoImages = null;
@@ -557,7 +555,7 @@ public final class GameScreen extends Canvas
             engine.setActive(true);
             return;
 
-        case -10: // '\366'
+        case -10:
             if(logoImages == null)
                 try
                 {
@@ -588,7 +586,7 @@ public final class GameScreen extends Canvas
         }
     }
 
-    public final void keyPressed(int i)
+    public final void keyPressed(int keyCode)
     {
         // While paused, the first key only unpauses and is otherwise swallowed. hideNotify sets
         // the pause and showNotify never clears it, so the player must press a key to resume.
@@ -602,11 +600,11 @@ public final class GameScreen extends Canvas
         default:
             break;
 
-        case -10: // '\366'
+        case -10:
             break;
 
         case -13: 
-            menu.onKeyDown(i);
+            menu.onKeyDown(keyCode);
             break;
 
         case -12: 
@@ -616,13 +614,13 @@ public final class GameScreen extends Canvas
                 // stage: -6 opens the link before exiting and -7 exits directly.
                 if(!confirmFinal)
                 {
-                    if(i == -6)
+                    if(keyCode == -6)
                         confirmExit = false;
                     else
-                    if(i == -7)
+                    if(keyCode == -7)
                         confirmFinal = true;
                 } else
-                if(i == -6)
+                if(keyCode == -6)
                 {
                     openUrl("http://games.example/go");
                     // The music is stopped before the reference is dropped, so it does not keep
@@ -631,7 +629,7 @@ public final class GameScreen extends Canvas
                     bgmPlayer = null;
                     GameMIDlet.instance.exitGame();
                 } else
-                if(i == -7)
+                if(keyCode == -7)
                 {
                     SoundPlayer.stopSound(bgmPlayer);
                     bgmPlayer = null;
@@ -644,10 +642,10 @@ public final class GameScreen extends Canvas
                 default:
                     break;
 
-                case 30: // '\036'
+                case 30:
                     // Any nonzero key advances the story. After the last image (index 3) it moves
                     // to subState 27 and rewinds to 0 for the next viewing.
-                    if(i != 0 && ++storyIndex > storyImages.length - 1)
+                    if(keyCode != 0 && ++storyIndex > storyImages.length - 1)
                     {
                         setSubState((byte)27);
                         storyIndex = 0;
@@ -671,7 +669,7 @@ public final class GameScreen extends Canvas
                     break;
 
                 case 27: 
-                    if(i == -6)
+                    if(keyCode == -6)
                     {
                         menu.startNewGame();
                         // In state -13, paint only calls menu.render, so none of the images
@@ -679,7 +677,7 @@ public final class GameScreen extends Canvas
                         GameMIDlet.screen.setState((byte)-13);
                         releaseMenuImages();
                     } else
-                    if(i == -7)
+                    if(keyCode == -7)
                     {
                         SmsPayCanvas.startPayment(GameMIDlet.instance, this, "109", "004", "00", "000", "4");
                         // Endless mode starts only if isPaid reports true right after startPayment
@@ -695,7 +693,7 @@ public final class GameScreen extends Canvas
                     break;
 
                 case 29: 
-                    if(i == -6)
+                    if(keyCode == -6)
                     {
                         if(GameScene.flags[saveSlot])
                         {
@@ -705,12 +703,12 @@ public final class GameScreen extends Canvas
                             setSubState((byte)28);
                         }
                     } else
-                    if(i == -7)
+                    if(keyCode == -7)
                         setSubState((byte)28);
                     break;
 
                 case 28: 
-                    if(i == -6 || i == -5)
+                    if(keyCode == -6 || keyCode == -5)
                     {
                         if(GameScene.flags[saveSlot])
                         {
@@ -720,82 +718,82 @@ public final class GameScreen extends Canvas
                             releaseMenuImages();
                         }
                     } else
-                    if(i == -7)
+                    if(keyCode == -7)
                         setSubState((byte)23);
                     else
-                    if(i == -1)
+                    if(keyCode == -1)
                     {
                         saveSlot--;
                         if(saveSlot < 0)
                             saveSlot = 0;
                     } else
-                    if(i == -2)
+                    if(keyCode == -2)
                     {
                         saveSlot++;
                         if(saveSlot > 2)
                             saveSlot = 2;
                     } else
-                    if(i == 48)
+                    if(keyCode == 48)
                         if(GameScene.flags[saveSlot])
                             setSubState((byte)29);
                     break;
 
-                case 26: // '\032'
-                    if(i == -7)
+                case 26:
+                    if(keyCode == -7)
                     {
                         setSubState((byte)23);
                         return;
                     }
-                    if(i == -5)
+                    if(keyCode == -5)
                     {
                         return;
                     }
                     break;
 
-                case 24: // '\030'
-                case 25: // '\031'
-                    if(i == -7)
+                case 24:
+                case 25:
+                    if(keyCode == -7)
                     {
                         setSubState((byte)23);
                         return;
                     }
                     break;
 
-                case 23: // '\027'
+                case 23:
                     // Digits arrive as their character codes (48 '0', 50 '2', 52 '4', 53 '5', 54
                     // '6', 56 '8'). The negative values are the handset's raw key codes.
-                    if(i == -6 || i == -5 || i == 53)
+                    if(keyCode == -6 || keyCode == -5 || keyCode == 53)
                     {
                         switch(titleIndex)
                         {
-                        case 0: // '\0'
+                        case 0:
                             setSubState((byte)30);
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             setSubState((byte)28);
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             setSubState((byte)24);
                             break;
 
-                        case 4: // '\004'
+                        case 4:
                             setSubState((byte)26);
                             break;
 
-                        case 5: // '\005'
+                        case 5:
                             setSubState((byte)25);
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             // Setting confirmFinal too skips the "confirm exit?" question and goes
                             // straight to the final exit screen.
                             confirmExit = true;
                             confirmFinal = true;
                             break;
 
-                        case 6: // '\006'
+                        case 6:
                             SoundPlayer.stopSound(bgmPlayer);
                             bgmPlayer = null;
                             GameMIDlet.instance.exitGame();
@@ -803,7 +801,7 @@ public final class GameScreen extends Canvas
                         }
                         break;
                     }
-                    if(i == -2 || i == -4 || i == 56 || i == 54)
+                    if(keyCode == -2 || keyCode == -4 || keyCode == 56 || keyCode == 54)
                     {
                         rightArrowFrame = 1;
                         titleIndex++;
@@ -816,7 +814,7 @@ public final class GameScreen extends Canvas
                             titleIndex = 0;
                         break;
                     }
-                    if(i == -1 || i == -3 || i == 50 || i == 52)
+                    if(keyCode == -1 || keyCode == -3 || keyCode == 50 || keyCode == 52)
                     {
                         leftArrowFrame = 3;
                         titleIndex--;
@@ -832,7 +830,7 @@ public final class GameScreen extends Canvas
         }
     }
 
-    public final void keyReleased(int i)
+    public final void keyReleased(int keyCode)
     {
         switch(state)
         {
@@ -840,7 +838,7 @@ public final class GameScreen extends Canvas
             break;
 
         case -13: 
-            menu.onKeyUp(i);
+            menu.onKeyUp(keyCode);
             break;
         }
     }
@@ -910,7 +908,7 @@ public final class GameScreen extends Canvas
                     menuContents = DrawUtil.loadImages(menuContentPaths);
                 arrowImages = new Image[4];
                 for(int i = 0; i < arrowImages.length; i++)
-                    arrowImages[i] = Image.createImage((new StringBuffer("/ui/jiantou")).append(i + 1).append(".png").toString());
+                    arrowImages[i] = Image.createImage("/ui/jiantou" + (i + 1) + ".png");
 
                 loadTarget = 80;
                 return;
@@ -951,7 +949,7 @@ public final class GameScreen extends Canvas
         subState = byte0;
         switch(subState)
         {
-        case 22: // '\026'
+        case 22:
             // Restarting the loader from stage one. The loading images are kept if they already
             // exist.
             loadTarget = 0;
@@ -971,7 +969,7 @@ public final class GameScreen extends Canvas
             engine.setActive(true);
             break;
 
-        case 30: // '\036'
+        case 30:
             // The story images are reloaded on every entry. releaseMenuImages drops them when play
             // starts.
             storyImages = new Image[4];
@@ -990,14 +988,14 @@ public final class GameScreen extends Canvas
             }
             break;
 
-        case 28: // '\034'
+        case 28:
             saveSlot = 0;
             // The cursor starts on slot 0 and the occupancy flags are refreshed from GameScene
             // each time the load screen opens.
             GameScene.loadSlots();
             break;
 
-        case 23: // '\027'
+        case 23:
             // The loading images are used only by subState 22, so they are freed once the title
             // menu appears.
             loadingBg = null;

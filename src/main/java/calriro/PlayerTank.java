@@ -68,15 +68,13 @@ public final class PlayerTank extends Enemy {
                 int frame = effectFrame[index];
                 int baseX = effectX[index] - camera.viewX;
                 int baseY = effectY[index] - camera.viewY;
-                int drawX = baseX;
-                int drawFrame = frame;
                 switch (type) {
                     case 1:
-                        DrawUtil.drawNumber(graphics, digitImages, drawFrame, drawX + 32, baseY);
+                        DrawUtil.drawNumber(graphics, digitImages, frame, baseX + 32, baseY);
                         break;
                     case 2:
-                        graphics.drawImage(tipImage, drawX, baseY, 0);
-                        DrawUtil.drawNumber(graphics, digitImages, drawFrame, drawX + 32, baseY);
+                        graphics.drawImage(tipImage, baseX, baseY, 0);
+                        DrawUtil.drawNumber(graphics, digitImages, frame, baseX + 32, baseY);
                         break;
                 }
                 effectY[index] -= 6;

@@ -32,49 +32,47 @@ public final class TileMap extends SpriteInfo {
         this.width = tileWidth;
         this.height = tileHeight;
         if (this.tiles == null) {
-            String path = mapPath;
-            TileMap self = this;
-            InputStream input = this.getClass().getResourceAsStream(path);
+            InputStream input = this.getClass().getResourceAsStream(mapPath);
             DataInputStream stream = new DataInputStream(input);
             // For a missing resource, the message is printed and NullPointerException thrown
             // before any read or close.
             if (input == null) {
-                System.out.println("路径名字为：" + path + "的文件不存在！地图文件加载失败！");
+                System.out.println("路径名字为：" + mapPath + "的文件不存在！地图文件加载失败！");
                 throw new NullPointerException();
             }
 
             // Map file: grid dimensions, tile grid, then the passable and blocking tile id lists.
             try {
-                self.columns = stream.readInt();
-                self.rows = stream.readInt();
-                self.x = self.rows * self.width;
-                self.y = self.columns * self.height;
-                self.tiles = new short[self.columns][self.rows];
+                this.columns = stream.readInt();
+                this.rows = stream.readInt();
+                this.x = this.rows * this.width;
+                this.y = this.columns * this.height;
+                this.tiles = new short[this.columns][this.rows];
 
-                for (int row = 0; row < self.columns; ++row) {
-                    for (int col = 0; col < self.rows; ++col) {
-                        self.tiles[row][col] = stream.readShort();
+                for (int row = 0; row < this.columns; ++row) {
+                    for (int col = 0; col < this.rows; ++col) {
+                        this.tiles[row][col] = stream.readShort();
                     }
                 }
 
                 int passableCount = stream.readInt();
-                self.passableIds = new short[passableCount];
+                this.passableIds = new short[passableCount];
 
                 for (int index = 0; index < passableCount; ++index) {
-                    self.passableIds[index] = stream.readShort();
+                    this.passableIds[index] = stream.readShort();
                 }
 
                 int blockingCount = stream.readInt();
-                self.blockingIds = new short[blockingCount];
+                this.blockingIds = new short[blockingCount];
 
                 for (int index = 0; index < blockingCount; ++index) {
-                    self.blockingIds[index] = stream.readShort();
+                    this.blockingIds[index] = stream.readShort();
                 }
             } catch (IOException e) {
                 System.out.println("读取数据异常，加载地图失败！");
                 // A read failure leaves tiles null, so draw and the id lookups cannot be used on
                 // this map.
-                self.tiles = null;
+                this.tiles = null;
                 return;
             } finally {
                 try {

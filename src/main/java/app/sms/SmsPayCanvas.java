@@ -551,7 +551,7 @@ public final class SmsPayCanvas extends Canvas implements Runnable {
    }
 
    private void sendSms(String address, String body) {
-      String urlStr = new StringBuffer().append("sms://").append(address).toString();
+      String urlStr = "sms://" + address;
       MessageConnection conn = null;
       try {
          conn = (MessageConnection)Connector.open(urlStr);
@@ -562,7 +562,7 @@ public final class SmsPayCanvas extends Canvas implements Runnable {
          //计费信息表 已发送条数+1
          ++this.sentCount;
          this.payRecord.setSent(this.sentCount);
-         System.out.println(new StringBuffer().append("ddddd").append(storeName(serviceCode)).toString());
+         System.out.println("ddddd" + storeName(serviceCode));
          String storeName = storeName(this.serviceCode);
          //payRecord 里面保存着计费包信息
          PayRecord record = this.payRecord;
