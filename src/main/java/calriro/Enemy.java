@@ -11,19 +11,19 @@ public class Enemy extends Body {
     int stepSize;//移动一次的步骤；
     protected int health;//当前的生命值
     int maxHealth;//最大的生命值
-    int strength;//攻击力
-    int cooldown;//攻击的间隔
+    int expValue;//被消灭时给予的经验值
+    int maxDamage;//满额的攻击力
     int baseDamage;
     /**
-     * Only -1..-4 are ever stored. handleKey, draw, setState and the clamps all switch on these
+     * Only -1..-4 are ever stored. handleKey, fire, setState and the clamps all switch on these
      * values.
      */
     byte direction;//当前方向:-1=上,-2=下,-3=左,-4=右
     private byte previousDirection;
     int healAmount;//自我恢复的数量
     private int healTimer;//恢复生命的定时器，生命恢复周期
-    Spawner renderer;
-    public Bullet[] frames;
+    Spawner weapon;
+    public Bullet[] bullets;
     byte state;//当前状态:-13=攻击状态,-12=死亡状态,-11=移动状态,-10=静止状态
     /**
      * handleKey sets a slot and releaseKey clears it. The still state follows only when all five
@@ -57,8 +57,8 @@ public class Enemy extends Body {
             flags = new boolean[5];
             clearFlags();
         }
-        if (renderer == null)
-            renderer = new Spawner();
+        if (weapon == null)
+            weapon = new Spawner();
         if (targets == null) {
             targets = new Vector();
         }
@@ -82,7 +82,7 @@ public class Enemy extends Body {
     //***************************************************************
     public final void setLevel(byte level) {
         this.level = level;
-        renderer.setWave(level);
+        weapon.setLevel(level);
     }
 
     //***************************************************************
@@ -116,23 +116,23 @@ public class Enemy extends Body {
     }
 
     //***************************************************************
-    //攻击：按不同朝向在对应位置调用renderer.spawn
+    //攻击：按不同朝向在对应位置调用weapon.spawn
     //***************************************************************
-    public void draw() {
+    public void fire() {
         switch (direction) {
             case -1: //上
                 // y - height / 2 is the sprite's vertical centre, and the fixed offsets place the
                 // spawn ahead of the sprite in its facing.
-                renderer.spawn(frames, this, (byte) -1, x, (y - height / 2) - 18);
+                weapon.spawn(bullets, this, (byte) -1, x, (y - height / 2) - 18);
                 break;
             case -2: //下
-                renderer.spawn(frames, this, (byte) -2, x, (y - height / 2) + 12);
+                weapon.spawn(bullets, this, (byte) -2, x, (y - height / 2) + 12);
                 break;
             case -3: //左
-                renderer.spawn(frames, this, (byte) -3, x - 16, (y - height / 2) - 8);
+                weapon.spawn(bullets, this, (byte) -3, x - 16, (y - height / 2) - 8);
                 break;
             case -4: //右
-                renderer.spawn(frames, this, (byte) -4, x + 16, (y - height / 2) - 8);
+                weapon.spawn(bullets, this, (byte) -4, x + 16, (y - height / 2) - 8);
                 break;
         }
     }
@@ -141,7 +141,7 @@ public class Enemy extends Body {
     //刷新：根据当前状态攻击或移动，并处理移动限制与生命恢复
     //***************************************************************
     public void update() {
-        // A dead sprite skips movement, renderer ticks and regeneration.
+        // A dead sprite skips movement, weapon ticks and regeneration.
         if (isDead()) {
             return;
         }
@@ -149,7 +149,7 @@ public class Enemy extends Body {
             case -13: //攻击
 
                 // spawn is invoked on every update while the state stays attack.
-                draw();
+                fire();
                 break;
             case -11: //移动
                 // Order matters: step, then tile push-back, then the movable bounds, then the map
@@ -163,7 +163,7 @@ public class Enemy extends Body {
                 break;
         }
         refresh();
-        renderer.tick();
+        weapon.tick();
         //生命恢复
         regenerate();
     }
@@ -380,9 +380,9 @@ public class Enemy extends Body {
     //子弹伤害计算：计算子弹攻击伤害！
     //***************************************************************
     public final int computeDamage() {
-        // Multiplying before dividing keeps precision. baseDamage 30 with rate 150 gives 45, and
-        // baseDamage 10 with rate 33 gives 330/100 = 3 after truncation.
-        return this.baseDamage * this.renderer.rate / 100;
+        // Multiplying before dividing keeps precision. baseDamage 30 with damageRate 150 gives 45,
+        // and baseDamage 10 with damageRate 33 gives 330/100 = 3 after truncation.
+        return this.baseDamage * this.weapon.damageRate / 100;
     }
 
     //***************************************************************

@@ -548,7 +548,7 @@ public final class GameScene {
 				tanks[i].counter = dis.readInt();
 
 				// All enemy tanks share one static pool rather than owning their bullets.
-				tanks[i].frames = bulletPool;
+				tanks[i].bullets = bulletPool;
 				tanks[i].addTarget(battle);
 			}
 
@@ -748,14 +748,14 @@ public final class GameScene {
 	}
 	
 	/**
-	 * The player tank is created once and kept across games; pressDown runs on every start.
+	 * The player tank is created once and kept across games; clearUpgrades runs on every start.
 	 */
 	public final void startNewGame() {
 		if (battle == null){
-			battle = PlayerTank.chooseRandomAction();
+			battle = PlayerTank.create();
 		}		
 		
-		battle.pressDown();
+		battle.clearUpgrades();
 		stage = 0;		
 		phase = 0;
 		 setState((byte) 28);
@@ -763,10 +763,10 @@ public final class GameScene {
 
 	public final void startEndless() {
 		if (battle == null) {
-			battle = PlayerTank.chooseRandomAction();	
+			battle = PlayerTank.create();	
 		}
 
-		battle.pressDown();		
+		battle.clearUpgrades();		
 		phase = 0;
 		stage = 1;
 		
@@ -794,7 +794,7 @@ public final class GameScene {
 						dis = new DataInputStream(bais);
 						// 读取记录
 						if (battle == null)
-							battle = PlayerTank.chooseRandomAction();
+							battle = PlayerTank.create();
 						// The record layout is: upgradeLevels bytes (as many as that array holds),
 						// then exp, expGained and stage. It must match the writer's order.
 						dis.read(battle.upgradeLevels);
@@ -1175,7 +1175,7 @@ public final class GameScene {
 				// same figures state 28 uses for its start. The view is world minus screen, e.g.
 				// 187 - 130 = 57 on x, so the tank reappears at that screen spot.
 				if (this.respawnReady) {
-					this.battle.pressUp();
+					this.battle.reset();
 					this.battle.setPosition(0xBB, 0x1D8);
 					this.battle.setScreenPos(0x82, 0x114);
 					this.camera.setView(this.battle.x - this.battle.screenX,
@@ -1261,10 +1261,10 @@ public final class GameScene {
 						}
 						break;
 					}
-					tanksArr[i].chooseRandomAction();
+					tanksArr[i].tick();
 				}
 			}
-			this.battle.pressLeft();
+			this.battle.tick();
 			// The buildings and bullets arrays are walked without null checks, so every slot must
 			// hold an object.
 			for (int i = 0; i < this.buildings.length; ++i) {
@@ -1336,10 +1336,10 @@ public final class GameScene {
 										// shift, e.g. strength 15 gives 30.
 										if (this.battle.boostActive) {
 											this.battle
-													.addExp(tanksArr[k].strength << 1);
+													.addExp(tanksArr[k].expValue << 1);
 										} else {
 											this.battle
-													.addExp(tanksArr[k].strength);
+													.addExp(tanksArr[k].expValue);
 										}
 										if (tanksArr[k].timer != 0) {
 											this.spawnEffect(
@@ -1491,9 +1491,9 @@ public final class GameScene {
 								this.spawnEffect((byte) 1, 100, tanksArr[i].x,
 										tanksArr[i].y - tanksArr[i].height / 2);
 								if (this.battle.boostActive) {
-									this.battle.addExp(tanksArr[i].strength << 1);
+									this.battle.addExp(tanksArr[i].expValue << 1);
 								} else {
-									this.battle.addExp(tanksArr[i].strength);
+									this.battle.addExp(tanksArr[i].expValue);
 								}
 								tanksArr[i] = null;
 								--this.dialogIndex;
@@ -1592,7 +1592,7 @@ public final class GameScene {
 					System.out.println("\u5f00\u59cb\u52a0\u8f7d\u524d\u53ef\u7528\u5185\u5b58\uff1a" + gs.lastTime);
 					System.out.println("\u5f00\u59cb\u52a0\u8f7d\u524d\u4ee5\u8017\u8d39\u5185\u5b58\uff1a" + (gs.memTotal - gs.lastTime) / 1024L + " K");
 					gs.releaseResources();
-					gs.battle.pressUp();
+					gs.battle.reset();
 					// Each load allocates fresh portrait slots. If one image fails, the catch only
 					// logs, and that slot and any after it stay null.
 					gs.dialogParts = new Image[3];
@@ -1649,7 +1649,7 @@ public final class GameScene {
 						gs.battle.setBounds(0, 0, gs.cursor2.x, gs.cursor2.y);
 						gs.battle.setCamera(gs.camera);
 						// The player is handed the shared static bullet array.
-						gs.battle.frames = GameScene.bullets;
+						gs.battle.bullets = GameScene.bullets;
 						gs.battle.setScreenPos(0x66, 0xC0);
 						gs.camera.setWorld(gs.cursor2);
 						gs.camera.setView(gs.battle.x - gs.battle.screenX,
@@ -1667,7 +1667,7 @@ public final class GameScene {
 						gs.battle.setPosition(0x3B8, 0x378);
 						gs.battle.setBounds(0, 0, gs.cursor2.x, gs.cursor2.y);
 						gs.battle.setCamera(gs.camera);
-						gs.battle.frames = GameScene.bullets;
+						gs.battle.bullets = GameScene.bullets;
 						gs.battle.setScreenPos(0x87, 0xC0);
 						gs.camera.setWorld(gs.cursor2);
 						gs.camera.setView(gs.battle.x - gs.battle.screenX,
@@ -1685,7 +1685,7 @@ public final class GameScene {
 						gs.battle.setPosition(0xA4, 0x37E);
 						gs.battle.setBounds(0, 0, gs.cursor2.x, gs.cursor2.y);
 						gs.battle.setCamera(gs.camera);
-						gs.battle.frames = GameScene.bullets;
+						gs.battle.bullets = GameScene.bullets;
 						gs.battle.setScreenPos(0x75, 0xDA);
 						gs.camera.setWorld(gs.cursor2);
 						gs.camera.setView(gs.battle.x - gs.battle.screenX,
@@ -1703,7 +1703,7 @@ public final class GameScene {
 						gs.battle.setPosition(0x47E, 0x120);
 						gs.battle.setBounds(0, 0, gs.cursor2.x, gs.cursor2.y);
 						gs.battle.setCamera(gs.camera);
-						gs.battle.frames = GameScene.bullets;
+						gs.battle.bullets = GameScene.bullets;
 						gs.battle.setScreenPos(0x99, 0xC0);
 						gs.camera.setWorld(gs.cursor2);
 						gs.camera.setView(gs.battle.x - gs.battle.screenX,
@@ -1721,7 +1721,7 @@ public final class GameScene {
 						gs.battle.setPosition(0x549, 0x4B3);
 						gs.battle.setBounds(0, 0, gs.cursor2.x, gs.cursor2.y);
 						gs.battle.setCamera(gs.camera);
-						gs.battle.frames = GameScene.bullets;
+						gs.battle.bullets = GameScene.bullets;
 						gs.battle.setScreenPos(0x8C, 0xCF);
 						gs.camera.setWorld(gs.cursor2);
 						gs.camera.setView(gs.battle.x - gs.battle.screenX,
@@ -1739,7 +1739,7 @@ public final class GameScene {
 						gs.battle.setPosition(0x230, 0x2EC);
 						gs.battle.setBounds(0, 0, gs.cursor2.x, gs.cursor2.y);
 						gs.battle.setCamera(gs.camera);
-						gs.battle.frames = GameScene.bullets;
+						gs.battle.bullets = GameScene.bullets;
 						gs.battle.setScreenPos(0x78, 0x106);
 						gs.camera.setWorld(gs.cursor2);
 						gs.camera.setView(gs.battle.x - gs.battle.screenX,
@@ -1757,7 +1757,7 @@ public final class GameScene {
 						gs.battle.setPosition(0x60, 0x60);
 						gs.battle.setBounds(0, 0, gs.cursor2.x, gs.cursor2.y);
 						gs.battle.setCamera(gs.camera);
-						gs.battle.frames = GameScene.bullets;
+						gs.battle.bullets = GameScene.bullets;
 						gs.battle.setScreenPos(0x60, 0x60);
 						gs.camera.setWorld(gs.cursor2);
 						gs.camera.setView(gs.battle.x - gs.battle.screenX,
@@ -1775,7 +1775,7 @@ public final class GameScene {
 						gs.battle.setPosition(0x320, 0x320);
 						gs.battle.setBounds(0, 0, gs.cursor2.x, gs.cursor2.y);
 						gs.battle.setCamera(gs.camera);
-						gs.battle.frames = GameScene.bullets;
+						gs.battle.bullets = GameScene.bullets;
 						gs.battle.setScreenPos(0x60, 0xA0);
 						gs.camera.setWorld(gs.cursor2);
 						gs.camera.setView(gs.battle.x - gs.battle.screenX,
@@ -1793,7 +1793,7 @@ public final class GameScene {
 						gs.battle.setPosition(0x1E0, 0x310);
 						gs.battle.setBounds(0, 0, gs.cursor2.x, gs.cursor2.y);
 						gs.battle.setCamera(gs.camera);
-						gs.battle.frames = GameScene.bullets;
+						gs.battle.bullets = GameScene.bullets;
 						gs.battle.setScreenPos(0x60, 0xA2);
 						gs.camera.setWorld(gs.cursor2);
 						gs.camera.setView(gs.battle.x - gs.battle.screenX,
@@ -1805,7 +1805,7 @@ public final class GameScene {
 					}
 					gs.loadStep = 60;
 				} else if (gs.loadStep < 80) {
-					gs.battle.pressLeft();
+					gs.battle.tick();
 					gs.cursor2.updateViewport();
 					gs.camera.update();
 					gs.loadResources();
@@ -2018,7 +2018,7 @@ public final class GameScene {
 					gs.releaseResources();
 					gs.loadStep = 20;
 				} else if (gs.loadStep < 40) {
-					gs.battle.pressUp();
+					gs.battle.reset();
 					gs.loadStep = 40;
 				} else if (gs.loadStep < 60) {
 					gs.cannonTipImages = DrawUtil.loadImages(gs.cannonTipPaths);
@@ -2036,7 +2036,7 @@ public final class GameScene {
 					gs.battle.setPosition(0xBB, 0x1D8);
 					gs.battle.setBounds(0, 0, gs.cursor2.x, gs.cursor2.y);
 					gs.battle.setCamera(gs.camera);
-					gs.battle.frames = GameScene.bullets;
+					gs.battle.bullets = GameScene.bullets;
 					gs.battle.setScreenPos(0x82, 0x114);
 					// The player starts with behavior 10 here, which stage loads do not set.
 					gs.battle.setBehavior((byte) 10);
@@ -2045,7 +2045,7 @@ public final class GameScene {
 							gs.battle.y - gs.battle.screenY);
 					gs.loadEnemies("/stage/etk0.etk");
 					gs.loadBuildings("/stage/csn0.csn");
-					gs.battle.pressLeft();
+					gs.battle.tick();
 					gs.cursor2.updateViewport();
 					gs.camera.update();
 					gs.loadResources();
@@ -2120,7 +2120,7 @@ public final class GameScene {
 				SmsPayCanvas.deleteStore("01");
 			}
 			if (isPay) {
-				this.battle.pressUp();
+				this.battle.reset();
 				// A paid restore puts the player back at the saved world and screen positions. It
 				// then assigns state 22 directly rather than through setState.
 				this.battle.setPosition(this.battle.prevX, this.battle.prevY);
@@ -2177,11 +2177,11 @@ public final class GameScene {
         // 敌方坦克 AI
         for (int i = 0; i < tanks.length; ++i) {
             if (tanks[i] != null) {
-                tanks[i].chooseRandomAction();
+                tanks[i].tick();
             }
         }
 
-        battle.pressLeft();
+        battle.tick();
 
         // 建筑物
         for (int i = 0; i < buildings.length; ++i) {
@@ -2304,9 +2304,9 @@ public final class GameScene {
                                     if (battle.boostActive) { // 经验双倍
                                         // The shift doubles the reward, so a tank worth 15 gives
                                         // 30.
-                                        battle.addExp(tanks[s].strength << 1);
+                                        battle.addExp(tanks[s].expValue << 1);
                                     } else {
-                                        battle.addExp(tanks[s].strength);
+                                        battle.addExp(tanks[s].expValue);
                                     }
                                     // Type 11 plays effect 1 with chance 100 instead of the impact
                                     // effect.
@@ -2400,7 +2400,7 @@ public final class GameScene {
                                 (battle.x - battle.width / 2), (battle.y - battle.height),
                                 battle.width, battle.height)) {
                             if (!battle.isDead()) {
-                                if (!battle.pressRight()) {
+                                if (!battle.isInvincible()) {
                                     // Damage comes from the attack of the tank that fired this
                                     // bullet.
                                     battle.takeDamage(bulletPool[i].owner.computeDamage());
@@ -2612,9 +2612,9 @@ public final class GameScene {
                             spawnEffect((byte) 1, 100,
                                     tanks[i].x, tanks[i].y - tanks[i].height / 2);
                             if (battle.boostActive) { // 经验双倍
-                                battle.addExp(tanks[i].strength << 1);
+                                battle.addExp(tanks[i].expValue << 1);
                             } else {
-                                battle.addExp(tanks[i].strength);
+                                battle.addExp(tanks[i].expValue);
                             }
                             tanks[i] = null;
                         }
@@ -2690,32 +2690,32 @@ public final class GameScene {
                                         // one row per spawn through currentTank. Its columns are
                                         // the tank type, behavior, route mode and route value.
                                         if (currentTank < routeCount) { // 路线表还有剩余
-                                            Tank zidanche = Tank
+                                            Tank spawnedTank = Tank
                                                     .create(
                                                             (byte) gridCells[currentTank][0]);
-                                            zidanche.setBehavior((byte) gridCells[currentTank][1]);
-                                            zidanche.map = cursor2;
-                                            zidanche.mode = (byte) gridCells[currentTank][2];
-                                            zidanche.timer = gridCells[currentTank][3];
+                                            spawnedTank.setBehavior((byte) gridCells[currentTank][1]);
+                                            spawnedTank.map = cursor2;
+                                            spawnedTank.mode = (byte) gridCells[currentTank][2];
+                                            spawnedTank.timer = gridCells[currentTank][3];
                                             // Every spawned tank gets the shared enemy bullet
                                             // array, the same array this method tests against the
                                             // player and buildings.
-                                            zidanche.frames = bulletPool;
-                                            zidanche.addTarget(battle);
-                                            zidanche.setPosition(
+                                            spawnedTank.bullets = bulletPool;
+                                            spawnedTank.addTarget(battle);
+                                            spawnedTank.setPosition(
                                                     enemyX[i], enemyY[i]);
-                                            zidanche.setBounds(
+                                            spawnedTank.setBounds(
                                                     enemyWidth[i], enemyHeight[i],
                                                     enemyFrames[i], enemyHp[i]);
                                             // Remembered so the kill handler can find this factory
                                             // again.
-                                            zidanche.counter = i;
+                                            spawnedTank.counter = i;
                                             // 将生成的敌人存放到坦克数组
                                             for (int m = 0; m < tanks.length; ++m) {
                                                 // Takes the first empty slot; slots are emptied when
                                                 // kills and pickups set them to null.
                                                 if (tanks[m] == null) {
-                                                    tanks[m] = zidanche;
+                                                    tanks[m] = spawnedTank;
                                                     tanks[m].setVisible(true);
                                                     break;
                                                 }
@@ -3251,20 +3251,20 @@ public final class GameScene {
       if(this.battle != null && this.battle.active) {
          int index;
          // one tick per remaining shot
-         for(index = 0; index < this.battle.renderer.shots; ++index) {
+         for(index = 0; index < this.battle.weapon.shots; ++index) {
             graphics.drawImage(this.bulletNumTipImage, 143 + (index << 2), 288, 0);
             if(index > 20) {
                break;
             }
          }
 
-         // While boosted the alert icon blinks one frame in four. While charging the weapon icon
-         // blinks instead. Otherwise the weapon icon stays lit.
-         if(this.battle.renderer.ready) {
+         // While reloading the alert icon blinks one frame in four. While paused between shots the
+         // weapon icon blinks instead. Otherwise the weapon icon stays lit.
+         if(this.battle.weapon.reloading) {
             if(GameScreen.frameCounter % 4 == 0) {
                graphics.drawImage(this.alertIcon, 102, 295, 0);
             }
-         } else if(this.battle.renderer.paused) {
+         } else if(this.battle.weapon.paused) {
             if(GameScreen.frameCounter % 4 == 0) {
                // Weapon types 1 and 3 share the first icon, and 2 and 4 the second. Any other type
                // draws no icon.
@@ -3486,7 +3486,7 @@ public final class GameScene {
 	          case 5:
 	        	  SmsPayCanvas.startPayment(GameMIDlet.instance, GameMIDlet.screen, "109", "004", "00", "000", "4");
 					if (SmsPayCanvas.isPaid("00", "4")) {
-						battle.pressDown();
+						battle.clearUpgrades();
 	            this.stage = 1;
 	            setState((byte)21);
 	            return;
@@ -3701,7 +3701,7 @@ public final class GameScene {
 	          if (this.battle.upgradeLevels[this.menuIndex] < 4) {
 	            this.battle.expGained -= PlayerTank.damageTable[this.menuIndex][this.battle.upgradeLevels[this.menuIndex] + 1];
 	            this.battle.upgradeLevels[this.menuIndex]++;
-	        		battle.pressFire();
+	        		battle.applyUpgrades();
 	            System.out.println("升级了");
 	          }
 	        } else {

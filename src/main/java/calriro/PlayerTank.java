@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The player's tank. Stats come from upgradeLevels through pressFire, and floating experience
- * numbers use a fixed pool of six effect slots.
+ * The player's tank. Stats come from upgradeLevels through applyUpgrades, and floating
+ * experience numbers use a fixed pool of six effect slots.
  */
 public final class PlayerTank extends Enemy {
 
@@ -150,20 +150,20 @@ public final class PlayerTank extends Enemy {
     /**
      * Each call builds a new tank and loads its images again.
      */
-    public static PlayerTank chooseRandomAction() {
+    public static PlayerTank create() {
         PlayerTank tank;
         tank = new PlayerTank("/tank/orangeTANK.sprite", "/tank/orangeTANK.png");
         return tank;
     }
 
     /**
-     * Resets for a fresh run. pressFire must come first because health, baseDamage and speed are
-     * copied from the maxHealth, cooldown and stepSize it recomputes.
+     * Resets for a fresh run. applyUpgrades must come first because health, baseDamage and speed
+     * are copied from the maxHealth, maxDamage and stepSize it recomputes.
      */
-    public final void pressUp() {
-        pressFire();
-        strength = 0;
-        baseDamage = cooldown;
+    public final void reset() {
+        applyUpgrades();
+        expValue = 0;
+        baseDamage = maxDamage;
         speed = stepSize;
         health = maxHealth;
         effectTimer = 0;
@@ -183,9 +183,10 @@ public final class PlayerTank extends Enemy {
     }
 
     /**
-     * Clears upgrades and experience only; stats keep their old values until pressFire runs again.
+     * Clears upgrades and experience only; stats keep their old values until applyUpgrades runs
+     * again.
      */
-    public final void pressDown() {
+    public final void clearUpgrades() {
         for (int index = 0; index < upgradeLevels.length; index++) {
             upgradeLevels[index] = 0;
         }
@@ -197,7 +198,7 @@ public final class PlayerTank extends Enemy {
      * Per-frame update. The previous positions are saved before the dead check, so while dead they
      * equal the current ones.
      */
-    public final void pressLeft() {
+    public final void tick() {
         prevX = x;
         prevY = y;
         prevScreenX = screenX;
@@ -305,7 +306,7 @@ public final class PlayerTank extends Enemy {
     }
 
     /**
-     * Uses screenX and screenY from the last pressLeft or setScreenPos; nothing is recomputed
+     * Uses screenX and screenY from the last tick or setScreenPos; nothing is recomputed
      * here.
      */
     public final void drawTank(Graphics graphics) {
@@ -323,7 +324,7 @@ public final class PlayerTank extends Enemy {
         screenY = newScreenY;
     }
 
-    public final boolean pressRight() {
+    public final boolean isInvincible() {
         return effectActive;
     }
 
@@ -348,10 +349,10 @@ public final class PlayerTank extends Enemy {
      * Each upgrade level indexes a five-entry table, so levels must stay within 0..4; a higher
      * value throws ArrayIndexOutOfBoundsException.
      */
-    public final void pressFire() {
+    public final void applyUpgrades() {
         int[] maxHealthTable = {300, 375, 450, 525, 600};
         int[] stepSizeTable = {3, 4, 5, 6, 7};
-        int[] cooldownTable = {150, 180, 220, 260, 300};
+        int[] maxDamageTable = {150, 180, 220, 260, 300};
         int[] healAmountTable = {1, 3, 5, 7, 9};
         int[] attackBonusTable = {120, 132, 144, 156, 168};
         int[] unusedTable = {120, 132, 144, 156, 168};
@@ -359,7 +360,7 @@ public final class PlayerTank extends Enemy {
         for (int index = 0; index < upgradeLevels.length; index++) {
             switch (index) {
                 case 0:
-                    cooldown = cooldownTable[upgradeLevels[index]];
+                    maxDamage = maxDamageTable[upgradeLevels[index]];
                     break;
                 case 1:
                     stepSize = stepSizeTable[upgradeLevels[index]];
@@ -382,20 +383,20 @@ public final class PlayerTank extends Enemy {
     }
 
     // Spawns a shot at the barrel position for the current direction
-    public final void draw() {
+    public final void fire() {
         // A direction outside -4..-1 spawns nothing.
         switch (direction) {
             case -4:
-                renderer.spawn(frames, this, (byte) -4, x + 30, y - height / 2 - 12);
+                weapon.spawn(bullets, this, (byte) -4, x + 30, y - height / 2 - 12);
                 return;
             case -3:
-                renderer.spawn(frames, this, (byte) -3, x - 30, y - height / 2 - 12);
+                weapon.spawn(bullets, this, (byte) -3, x - 30, y - height / 2 - 12);
                 return;
             case -2:
-                renderer.spawn(frames, this, (byte) -2, x, y - height / 2 + 12);
+                weapon.spawn(bullets, this, (byte) -2, x, y - height / 2 + 12);
                 return;
             case -1:
-                renderer.spawn(frames, this, (byte) -1, x, y - height / 2 - 37);
+                weapon.spawn(bullets, this, (byte) -1, x, y - height / 2 - 37);
                 return;
         }
     }

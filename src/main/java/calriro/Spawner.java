@@ -6,79 +6,79 @@ package calriro;
  */
 public final class Spawner 
 {
-	private int cooldownTime;
+	private int burstSize;
 	int shots;
 
-	private int readyTime;
-	private int timer;
-	boolean ready;
+	private int reloadTime;
+	private int reloadTimer;
+	boolean reloading;
 	
 	private int pauseTime;
 	private int pauseTimer;
 	boolean paused;
 
-	private byte waveType;
-	int rate;
+	private byte bulletType;
+	int damageRate;
 	
 	public Spawner()
 	{
 	}
 	
 	/**
-	 * Wave 1, for example, gives 10 shots 20 ticks apart, then 25 ticks before 10 more. Unlisted
-	 * waves fire type 1 bullets with their own timing.
+	 * Level 1, for example, gives 10 shots 20 ticks apart, then 25 ticks before 10 more. Unlisted
+	 * levels fire type 1 bullets with their own timing.
 	 */
-	public final void setWave(byte wave)
+	public final void setLevel(byte level)
 	{
-		switch (wave)
+		switch (level)
 		{
 			case 1:
 			{
-				this.readyTime = 25;
+				this.reloadTime = 25;
 				this.pauseTime = 20;
-				this.cooldownTime = 10;
-				this.rate = 100;
-				this.waveType = 1;
+				this.burstSize = 10;
+				this.damageRate = 100;
+				this.bulletType = 1;
 				break;
 			}
 			
 			case 2:
 			{
-				this.readyTime = 19;
+				this.reloadTime = 19;
 				this.pauseTime = 6;
-				this.cooldownTime = 25;
-				this.rate = 100;
-				this.waveType = 2;
+				this.burstSize = 25;
+				this.damageRate = 100;
+				this.bulletType = 2;
 				break;
 			}
 			
 			case 3:
 			{
-				this.readyTime = 10;
+				this.reloadTime = 10;
 				this.pauseTime = 10;
-				this.cooldownTime = 20;
-				this.rate = 10;
-				this.waveType = 3;
+				this.burstSize = 20;
+				this.damageRate = 10;
+				this.bulletType = 3;
 				break;
 			}
 			
 			case 4:
 			{
-				this.readyTime = 20;
+				this.reloadTime = 20;
 				this.pauseTime = 25;
-				this.cooldownTime = 6;
-				this.rate = 100;
-				this.waveType = 4;
+				this.burstSize = 6;
+				this.damageRate = 100;
+				this.bulletType = 4;
 				break;
 			}
 			
 			default:
 			{
-				this.readyTime = 25;
+				this.reloadTime = 25;
 				this.pauseTime = 19;
-				this.cooldownTime = 6;
-				this.rate = 300;
-				this.waveType = 1;
+				this.burstSize = 6;
+				this.damageRate = 300;
+				this.bulletType = 1;
 			}
 		}
 		
@@ -87,22 +87,22 @@ public final class Spawner
 	
 	public final void tick()
 	{
-		if (this.ready)
+		if (this.reloading)
 		{
-			this.timer--;
+			this.reloadTimer--;
 			
-			if (this.timer <= 0)
+			if (this.reloadTimer <= 0)
 			{
 				this.reset();
 			}
 		}
 		else
 		{
-			// Once the burst is spent, the refill waits readyTime ticks.
+			// Once the burst is spent, the refill waits reloadTime ticks.
 			if (this.shots <= 0)
 			{
-				this.timer = this.readyTime;
-				this.ready = true;
+				this.reloadTimer = this.reloadTime;
+				this.reloading = true;
 			}
 		}
 		
@@ -119,8 +119,8 @@ public final class Spawner
 	
 	private void reset()
 	{
-		this.shots = this.cooldownTime;
-		this.ready = false;
+		this.shots = this.burstSize;
+		this.reloading = false;
 	}
 	
 	public final void spawn(Bullet[] bullets, Enemy owner, byte direction, int x, int y)
@@ -133,7 +133,7 @@ public final class Spawner
 			{
 				if (!bullets[i].visible)
 				{
-					bullets[i].setType(this.waveType);
+					bullets[i].setType(this.bulletType);
 					bullets[i].setDirection(direction);
 					
 					bullets[i].setPosition(x, y);

@@ -12,7 +12,7 @@ public final class Tank extends Enemy {
     int timer;
     int counter;
     /**
-     * Counts down once per chooseRandomAction call while the health bar is shown; takeDamage
+     * Counts down once per tick call while the health bar is shown; takeDamage
      * restarts it at 3.
      */
     private byte healthBarTimer;
@@ -35,9 +35,9 @@ public final class Tank extends Enemy {
                 tank = new Tank("/tank/tank11.sprite", "/tank/tank11.png");
                 tank.maxHealth = 10;
                 tank.stepSize = 3;
-                tank.renderer.setWave((byte) 2);
-                tank.cooldown = 10;
-                tank.strength = 10;
+                tank.weapon.setLevel((byte) 2);
+                tank.maxDamage = 10;
+                tank.expValue = 10;
                 tank.healAmount = 0;
                 tank.setRange(160, 96, 96);
                 break;
@@ -45,9 +45,9 @@ public final class Tank extends Enemy {
                 tank = new Tank("/tank/tank11.sprite", "/tank/tank12.png");
                 tank.maxHealth = 125;
                 tank.stepSize = 3;
-                tank.renderer.setWave((byte) 1);
-                tank.cooldown = 12;
-                tank.strength = 10;
+                tank.weapon.setLevel((byte) 1);
+                tank.maxDamage = 12;
+                tank.expValue = 10;
                 tank.healAmount = 0;
                 tank.setRange(192, 128, 128);
                 break;
@@ -55,9 +55,9 @@ public final class Tank extends Enemy {
                 tank = new Tank("/tank/tank21.sprite", "/tank/tank21.png");
                 tank.maxHealth = 400;
                 tank.stepSize = 2;
-                tank.renderer.setWave((byte) 1);
-                tank.cooldown = 75;
-                tank.strength = 100;
+                tank.weapon.setLevel((byte) 1);
+                tank.maxDamage = 75;
+                tank.expValue = 100;
                 tank.healAmount = 0;
                 tank.setRange(160, 96, 96);
                 break;
@@ -65,9 +65,9 @@ public final class Tank extends Enemy {
                 tank = new Tank("/tank/tank22.sprite", "/tank/tank22.png");
                 tank.maxHealth = 225;
                 tank.stepSize = 3;
-                tank.renderer.setWave((byte) 2);
-                tank.cooldown = 45;
-                tank.strength = 10;
+                tank.weapon.setLevel((byte) 2);
+                tank.maxDamage = 45;
+                tank.expValue = 10;
                 tank.healAmount = 0;
                 tank.setRange(192, 128, 128);
                 break;
@@ -75,9 +75,9 @@ public final class Tank extends Enemy {
                 tank = new Tank("/tank/tank31.sprite", "/tank/tank31.png");
                 tank.maxHealth = 600;
                 tank.stepSize = 1;
-                tank.renderer.setWave((byte) 1);
-                tank.cooldown = 125;
-                tank.strength = 200;
+                tank.weapon.setLevel((byte) 1);
+                tank.maxDamage = 125;
+                tank.expValue = 200;
                 tank.healAmount = 5;
                 tank.setRange(160, 96, 96);
                 break;
@@ -85,9 +85,9 @@ public final class Tank extends Enemy {
                 tank = new Tank("/tank/tank31.sprite", "/tank/tank32.png");
                 tank.maxHealth = 275;
                 tank.stepSize = 5;
-                tank.renderer.setWave((byte) 3);
-                tank.cooldown = 35;
-                tank.strength = 15;
+                tank.weapon.setLevel((byte) 3);
+                tank.maxDamage = 35;
+                tank.expValue = 15;
                 tank.healAmount = 0;
                 tank.setRange(192, 128, 128);
                 break;
@@ -95,9 +95,9 @@ public final class Tank extends Enemy {
                 tank = new Tank("/tank/tank41.sprite", "/tank/tank41.png");
                 tank.maxHealth = 800;
                 tank.stepSize = 1;
-                tank.renderer.setWave((byte) 1);
-                tank.cooldown = 150;
-                tank.strength = 300;
+                tank.weapon.setLevel((byte) 1);
+                tank.maxDamage = 150;
+                tank.expValue = 300;
                 tank.healAmount = 10;
                 tank.setRange(160, 96, 96);
                 break;
@@ -105,9 +105,9 @@ public final class Tank extends Enemy {
                 tank = new Tank("/tank/tank41.sprite", "/tank/tank42.png");
                 tank.maxHealth = 375;
                 tank.stepSize = 3;
-                tank.renderer.setWave((byte) 1);
-                tank.cooldown = 18;
-                tank.strength = 15;
+                tank.weapon.setLevel((byte) 1);
+                tank.maxDamage = 18;
+                tank.expValue = 15;
                 tank.healAmount = 0;
                 tank.setRange(192, 128, 128);
                 break;
@@ -115,9 +115,9 @@ public final class Tank extends Enemy {
                 tank = new Tank("/tank/tank51.sprite", "/tank/tank51.png");
                 tank.maxHealth = 400;
                 tank.stepSize = 4;
-                tank.renderer.setWave((byte) 2);
-                tank.cooldown = 50;
-                tank.strength = 15;
+                tank.weapon.setLevel((byte) 2);
+                tank.maxDamage = 50;
+                tank.expValue = 15;
                 tank.healAmount = 0;
                 tank.setRange(160, 96, 96);
                 break;
@@ -125,9 +125,9 @@ public final class Tank extends Enemy {
                 tank = new Tank("/tank/tank51.sprite", "/tank/tank52.png");
                 tank.maxHealth = 450;
                 tank.stepSize = 4;
-                tank.renderer.setWave((byte) 2);
-                tank.cooldown = 55;
-                tank.strength = 15;
+                tank.weapon.setLevel((byte) 2);
+                tank.maxDamage = 55;
+                tank.expValue = 15;
                 tank.healAmount = 0;
                 tank.setRange(192, 128, 128);
                 break;
@@ -135,9 +135,9 @@ public final class Tank extends Enemy {
                 tank = new Tank("/tank/tank61.sprite", "/tank/tank61.png");
                 tank.maxHealth = 525;
                 tank.stepSize = 5;
-                tank.renderer.setWave((byte) 3);
-                tank.cooldown = 40;
-                tank.strength = 20;
+                tank.weapon.setLevel((byte) 3);
+                tank.maxDamage = 40;
+                tank.expValue = 20;
                 tank.healAmount = 0;
                 tank.setRange(160, 96, 96);
                 break;
@@ -145,9 +145,9 @@ public final class Tank extends Enemy {
                 tank = new Tank("/tank/tank61.sprite", "/tank/tank62.png");
                 tank.maxHealth = 560;
                 tank.stepSize = 5;
-                tank.renderer.setWave((byte) 3);
-                tank.cooldown = 45;
-                tank.strength = 20;
+                tank.weapon.setLevel((byte) 3);
+                tank.maxDamage = 45;
+                tank.expValue = 20;
                 tank.healAmount = 0;
                 tank.setRange(192, 128, 128);
                 break;
@@ -155,9 +155,9 @@ public final class Tank extends Enemy {
                 tank = new Tank("/tank/tank71.sprite", "/tank/tank71.png");
                 tank.maxHealth = 600;
                 tank.stepSize = 3;
-                tank.renderer.setWave((byte) 1);
-                tank.cooldown = 20;
-                tank.strength = 20;
+                tank.weapon.setLevel((byte) 1);
+                tank.maxDamage = 20;
+                tank.expValue = 20;
                 tank.healAmount = 0;
                 tank.setRange(160, 96, 96);
                 break;
@@ -165,9 +165,9 @@ public final class Tank extends Enemy {
                 tank = new Tank("/tank/tank71.sprite", "/tank/tank72.png");
                 tank.maxHealth = 700;
                 tank.stepSize = 3;
-                tank.renderer.setWave((byte) 1);
-                tank.cooldown = 22;
-                tank.strength = 20;
+                tank.weapon.setLevel((byte) 1);
+                tank.maxDamage = 22;
+                tank.expValue = 20;
                 tank.healAmount = 0;
                 tank.setRange(192, 128, 128);
                 break;
@@ -175,9 +175,9 @@ public final class Tank extends Enemy {
                 tank = new Tank("/tank/tank81.sprite", "/tank/tank81.png");
                 tank.maxHealth = 600;
                 tank.stepSize = 4;
-                tank.renderer.setWave((byte) 4);
-                tank.cooldown = 40;
-                tank.strength = 25;
+                tank.weapon.setLevel((byte) 4);
+                tank.maxDamage = 40;
+                tank.expValue = 25;
                 tank.healAmount = 0;
                 tank.setRange(192, 128, 128);
                 break;
@@ -185,15 +185,15 @@ public final class Tank extends Enemy {
                 tank = new Tank("/tank/tank81.sprite", "/tank/tank82.png");
                 tank.maxHealth = 650;
                 tank.stepSize = 4;
-                tank.renderer.setWave((byte) 4);
-                tank.cooldown = 45;
-                tank.strength = 25;
+                tank.weapon.setLevel((byte) 4);
+                tank.maxDamage = 45;
+                tank.expValue = 25;
                 tank.healAmount = 0;
                 tank.setRange(224, 160, 160);
                 break;
         }
         // These copies must come after the switch because they read the per-id values set there.
-        // Health starts full, speed starts at stepSize and baseDamage starts at cooldown.
+        // Health starts full, speed starts at stepSize and baseDamage starts at maxDamage.
         if (tank != null) {
             tank.type = id;
             tank.setDirection((byte) -1);
@@ -201,7 +201,7 @@ public final class Tank extends Enemy {
             tank.setActive(true);
             tank.health = tank.maxHealth;
             tank.speed = tank.stepSize;
-            tank.baseDamage = tank.cooldown;
+            tank.baseDamage = tank.maxDamage;
         }
         return tank;
     }
@@ -210,7 +210,7 @@ public final class Tank extends Enemy {
      * Does nothing once dead. The health bar countdown runs after update(), so a bar shown by
      * takeDamage stays up for three calls (3, 2, 1) and is hidden at 0.
      */
-    public final void chooseRandomAction() {
+    public final void tick() {
         if (isDead()) {
             return;
         }
@@ -409,7 +409,7 @@ public final class Tank extends Enemy {
         }
         switch (state) {
             case -13:
-                draw();
+                fire();
                 break;
             case -11:
                 // Step first, then tile push-back, then the two clamps, so the clamps decide the
@@ -421,12 +421,12 @@ public final class Tank extends Enemy {
                 break;
         }
         refresh();
-        renderer.tick();
+        weapon.tick();
         regenerate();
     }
 
     // Spawns a shot at the barrel position for the current direction
-    public final void draw() {
+    public final void fire() {
         // Only types 11, 21, 31 and 41 spawn a shot; any other type, or a direction outside
         // -4..-1, spawns nothing. Offsets are measured from the centre x and the box middle y -
         // height / 2, and grow with the larger tanks.
@@ -434,64 +434,64 @@ public final class Tank extends Enemy {
             case 11:
                 switch (direction) {
                     case -4:
-                        renderer.spawn(frames, this, (byte) -4, x + 18, y - height / 2 - 4);
+                        weapon.spawn(bullets, this, (byte) -4, x + 18, y - height / 2 - 4);
                         return;
                     case -3:
-                        renderer.spawn(frames, this, (byte) -3, x - 18, y - height / 2 - 4);
+                        weapon.spawn(bullets, this, (byte) -3, x - 18, y - height / 2 - 4);
                         return;
                     case -2:
-                        renderer.spawn(frames, this, (byte) -2, x - 2, y - height / 2 + 12);
+                        weapon.spawn(bullets, this, (byte) -2, x - 2, y - height / 2 + 12);
                         return;
                     case -1:
-                        renderer.spawn(frames, this, (byte) -1, x + 2, y - height / 2 - 18);
+                        weapon.spawn(bullets, this, (byte) -1, x + 2, y - height / 2 - 18);
                         return;
                 }
                 break;
             case 21:
                 switch (direction) {
                     case -4:
-                        renderer.spawn(frames, this, (byte) -4, x + 40, y - height / 2 - 10);
+                        weapon.spawn(bullets, this, (byte) -4, x + 40, y - height / 2 - 10);
                         return;
                     case -3:
-                        renderer.spawn(frames, this, (byte) -3, x - 40, y - height / 2 - 10);
+                        weapon.spawn(bullets, this, (byte) -3, x - 40, y - height / 2 - 10);
                         return;
                     case -2:
-                        renderer.spawn(frames, this, (byte) -2, x, y - height / 2 + 20);
+                        weapon.spawn(bullets, this, (byte) -2, x, y - height / 2 + 20);
                         return;
                     case -1:
-                        renderer.spawn(frames, this, (byte) -1, x, y - height / 2 - 30);
+                        weapon.spawn(bullets, this, (byte) -1, x, y - height / 2 - 30);
                         return;
                 }
                 break;
             case 31:
                 switch (direction) {
                     case -4:
-                        renderer.spawn(frames, this, (byte) -4, x + 50, y - height / 2 - 10);
+                        weapon.spawn(bullets, this, (byte) -4, x + 50, y - height / 2 - 10);
                         return;
                     case -3:
-                        renderer.spawn(frames, this, (byte) -3, x - 50, y - height / 2 - 10);
+                        weapon.spawn(bullets, this, (byte) -3, x - 50, y - height / 2 - 10);
                         return;
                     case -2:
-                        renderer.spawn(frames, this, (byte) -2, x, y - height / 2 + 25);
+                        weapon.spawn(bullets, this, (byte) -2, x, y - height / 2 + 25);
                         return;
                     case -1:
-                        renderer.spawn(frames, this, (byte) -1, x, y - height / 2 - 35);
+                        weapon.spawn(bullets, this, (byte) -1, x, y - height / 2 - 35);
                         return;
                 }
                 break;
             case 41:
                 switch (direction) {
                     case -4:
-                        renderer.spawn(frames, this, (byte) -4, x + 60, y - height / 2 - 8);
+                        weapon.spawn(bullets, this, (byte) -4, x + 60, y - height / 2 - 8);
                         return;
                     case -3:
-                        renderer.spawn(frames, this, (byte) -3, x - 60, y - height / 2 - 8);
+                        weapon.spawn(bullets, this, (byte) -3, x - 60, y - height / 2 - 8);
                         return;
                     case -2:
-                        renderer.spawn(frames, this, (byte) -2, x, y - height / 2 + 30);
+                        weapon.spawn(bullets, this, (byte) -2, x, y - height / 2 + 30);
                         return;
                     case -1:
-                        renderer.spawn(frames, this, (byte) -1, x, y - height / 2 - 30);
+                        weapon.spawn(bullets, this, (byte) -1, x, y - height / 2 - 30);
                         return;
                 }
                 break;
