@@ -54,8 +54,8 @@ public final class GameScene {
     private byte subState;
 
     private Camera camera;
-    private TileMap cursor2;
-    private PlayerTank battle;
+    private TileMap tileMap;
+    private PlayerTank player;
     /**
      * Both bullet arrays are static, so a new GameScene shares them with any earlier one rather
      * than getting its own.
@@ -409,7 +409,7 @@ public final class GameScene {
 				// Each building takes five ints in this order: type, x, y, phase, marker. Type and
 				// phase are cut to a byte.
 				buildings[i] = Unit.create(((byte) dis.readInt()));
-				buildings[i].attach(cursor2, dis.readInt(), dis.readInt());
+				buildings[i].attach(tileMap, dis.readInt(), dis.readInt());
 				int tmpPhase = dis.readInt();
 
 				buildings[i].phase = (byte) tmpPhase;
@@ -512,7 +512,7 @@ public final class GameScene {
 
 	/**
 	 * Each tank record is 13 ints: type, behavior, x, y, two unused values, four bounds,
-	 * mode, timer and counter. bulletPool and battle must already be set
+	 * mode, timer and counter. bulletPool and player must already be set
 	 * before this runs, because every tank stores and targets them.
 	 */
 	private void loadEnemies(String tankFileName) {
@@ -529,7 +529,7 @@ public final class GameScene {
 			for (int i = 0; i < tankCount; i++) {
 				tanks[i] = Tank.create((byte) dis.readInt());
 				tanks[i].setBehavior((byte) dis.readInt());
-				tanks[i].map = cursor2;
+				tanks[i].map = tileMap;
 				// Adds half the width to x and the full height to y. For a 32x24 tank at file
 				// 100,200, the position becomes 116,224.
 				tanks[i].setPosition(dis.readInt() + tanks[i].getWidth() / 2,
@@ -549,7 +549,7 @@ public final class GameScene {
 
 				// All enemy tanks share one static pool rather than owning their bullets.
 				tanks[i].bullets = bulletPool;
-				tanks[i].addTarget(battle);
+				tanks[i].addTarget(player);
 			}
 
 			// 路线格子，每行4个整数
@@ -751,22 +751,22 @@ public final class GameScene {
 	 * The player tank is created once and kept across games; clearUpgrades runs on every start.
 	 */
 	public final void startNewGame() {
-		if (battle == null){
-			battle = PlayerTank.create();
+		if (player == null){
+			player = PlayerTank.create();
 		}		
 		
-		battle.clearUpgrades();
+		player.clearUpgrades();
 		stage = 0;		
 		phase = 0;
 		 setState((byte) 28);
 	}
 
 	public final void startEndless() {
-		if (battle == null) {
-			battle = PlayerTank.create();	
+		if (player == null) {
+			player = PlayerTank.create();	
 		}
 
-		battle.clearUpgrades();		
+		player.clearUpgrades();		
 		phase = 0;
 		stage = 1;
 		
@@ -793,21 +793,21 @@ public final class GameScene {
 						bais = new ByteArrayInputStream(rs.getRecord(recordId));
 						dis = new DataInputStream(bais);
 						// 读取记录
-						if (battle == null)
-							battle = PlayerTank.create();
+						if (player == null)
+							player = PlayerTank.create();
 						// The record layout is: upgradeLevels bytes (as many as that array holds),
 						// then exp, expGained and stage. It must match the writer's order.
-						dis.read(battle.upgradeLevels);
-						battle.exp = dis.readInt();
-						battle.expGained= dis.readInt();
+						dis.read(player.upgradeLevels);
+						player.exp = dis.readInt();
+						player.expGained= dis.readInt();
 						stage = dis.readByte();
 						System.out.println("读取记录：");
-						for (int i = 0; i < battle.upgradeLevels.length; i++) {
-							System.out.print(battle.upgradeLevels[i] + " ");
+						for (int i = 0; i < player.upgradeLevels.length; i++) {
+							System.out.print(player.upgradeLevels[i] + " ");
 						}
 						System.out.println();
-						System.out.println(battle.exp);
-						System.out.println(battle.expGained);
+						System.out.println(player.exp);
+						System.out.println(player.expGained);
 						System.out.println(stage);
 					}
 
@@ -1020,9 +1020,9 @@ public final class GameScene {
                     if(flags[i-2])
                         continue;
                     //flag是个标志，起阻断的作用，只使用一个存档：最先发现空存档的那个
-                    dos.write(battle.upgradeLevels);
-                    dos.writeInt(battle.exp);
-                    dos.writeInt(battle.expGained);
+                    dos.write(player.upgradeLevels);
+                    dos.writeInt(player.exp);
+                    dos.writeInt(player.expGained);
                     dos.writeByte((byte)(stage+1));
                     dos.flush();
                     byte result[]=bos.toByteArray();
@@ -1034,9 +1034,9 @@ public final class GameScene {
                 }
                 //这个语句必须放在for循环的外边
                 if(!flag){//已有存档，没有空存档
-                    dos.write(battle.upgradeLevels);
-                    dos.writeInt(battle.exp);
-                    dos.writeInt(battle.expGained);
+                    dos.write(player.upgradeLevels);
+                    dos.writeInt(player.exp);
+                    dos.writeInt(player.expGained);
                     dos.writeByte((byte)(stage+1));
                     dos.flush();
                     byte result[]=bos.toByteArray();
@@ -1055,9 +1055,9 @@ public final class GameScene {
                     setState((byte) 29);
                     return;
                 }else{//有未使用的存档，将数据保存到第一个未使用的存档里
-                    dos.write(battle.upgradeLevels);
-                    dos.writeInt(battle.exp);
-                    dos.writeInt(battle.expGained);
+                    dos.write(player.upgradeLevels);
+                    dos.writeInt(player.exp);
+                    dos.writeInt(player.expGained);
                     dos.writeByte((byte)(stage+1));
                     dos.flush();
                     byte result[]=bos.toByteArray();
@@ -1085,12 +1085,12 @@ public final class GameScene {
             rs.setRecord(1, result, 0, result.length);
             
             System.out.println("写入记录的数据：");
-            for(int i=0;i<battle.upgradeLevels.length;i++){
-                System.out.print(battle.upgradeLevels[i]+" ");
+            for(int i=0;i<player.upgradeLevels.length;i++){
+                System.out.print(player.upgradeLevels[i]+" ");
             }
             System.out.println();
-            System.out.println(battle.exp);
-            System.out.println(battle.expGained);
+            System.out.println(player.exp);
+            System.out.println(player.expGained);
             System.out.println(stage+1);
             saved=true;
             System.out.println("成功保存游戏！");
@@ -1146,12 +1146,12 @@ public final class GameScene {
 			switch (confirmStep) {
 			case 1:
 				phaseTimer++;
-				if (phaseTimer > 40 || battle.y < 0x168) {
+				if (phaseTimer > 40 || player.y < 0x168) {
 					confirmStep = 2;
 					phaseTimer = 0;
 					debugMode = true;
 					byte finalBehavior = (byte) 0xF6;
-					battle.setState(finalBehavior);
+					player.setState(finalBehavior);
 				}
 				break;
 			case 2:
@@ -1163,7 +1163,7 @@ public final class GameScene {
 				break;
 			}
 
-			if (this.battle.isDead()) {
+			if (this.player.isDead()) {
 				if (!this.respawnReady) {
 					this.respawnTimer--;
 					if (this.respawnTimer <= 0) {
@@ -1175,12 +1175,12 @@ public final class GameScene {
 				// same figures state 28 uses for its start. The view is world minus screen, e.g.
 				// 187 - 130 = 57 on x, so the tank reappears at that screen spot.
 				if (this.respawnReady) {
-					this.battle.reset();
-					this.battle.setPosition(0xBB, 0x1D8);
-					this.battle.setScreenPos(0x82, 0x114);
-					this.camera.setView(this.battle.x - this.battle.screenX,
-							this.battle.y - this.battle.screenY);
-					this.battle.setActive(true);
+					this.player.reset();
+					this.player.setPosition(0xBB, 0x1D8);
+					this.player.setScreenPos(0x82, 0x114);
+					this.camera.setView(this.player.x - this.player.screenX,
+							this.player.y - this.player.screenY);
+					this.player.setActive(true);
 					this.respawnReady = false;
 				}
 			}
@@ -1264,7 +1264,7 @@ public final class GameScene {
 					tanksArr[i].tick();
 				}
 			}
-			this.battle.tick();
+			this.player.tick();
 			// The buildings and bullets arrays are walked without null checks, so every slot must
 			// hold an object.
 			for (int i = 0; i < this.buildings.length; ++i) {
@@ -1320,7 +1320,7 @@ public final class GameScene {
 								if (hit) {
 									this.spawnBulletEffect(GameScene.bullets[i]);
 									tanksArr[k]
-											.takeDamage(this.battle.computeDamage());
+											.takeDamage(this.player.computeDamage());
 									// The first hit on a type 0x15 tank moves to step 3, and
 									// hitState makes this happen only once. After that,
 									// bullet-against-tank tests stop, because they run only in
@@ -1334,11 +1334,11 @@ public final class GameScene {
 									if (tanksArr[k].isDead()) {
 										// With boostActive set, experience is doubled by the
 										// shift, e.g. strength 15 gives 30.
-										if (this.battle.boostActive) {
-											this.battle
+										if (this.player.boostActive) {
+											this.player
 													.addExp(tanksArr[k].expValue << 1);
 										} else {
-											this.battle
+											this.player
 													.addExp(tanksArr[k].expValue);
 										}
 										if (tanksArr[k].timer != 0) {
@@ -1405,7 +1405,7 @@ public final class GameScene {
 											this.spawnBulletEffect(GameScene.bullets[k]);
 											if (buildArr[i].looping) {
 												buildArr[i]
-														.takeDamage(this.battle
+														.takeDamage(this.player
 																.computeDamage());
 												if (buildArr[i].state == 4) {
 													this.spawnUnitEffect(buildArr[i]);
@@ -1454,18 +1454,18 @@ public final class GameScene {
 					}
 				}
 			}
-			if (this.battle.visible) {
+			if (this.player.visible) {
 				for (int i = 0; i < buildArr.length; ++i) {
 					if (buildArr[i].active) {
 						// Destroyed looping buildings (state 4) stop blocking the player.
 						// Non-looping buildings always block.
 						if (buildArr[i].looping) {
 							if (buildArr[i].state != 4) {
-								this.enemyHitsUnit(this.battle,
+								this.enemyHitsUnit(this.player,
 										buildArr[i]);
 							}
 						} else {
-							this.enemyHitsUnit(this.battle,
+							this.enemyHitsUnit(this.player,
 									buildArr[i]);
 						}
 					}
@@ -1474,32 +1474,32 @@ public final class GameScene {
 			// The first pass collides the player into tanks and the second collides tanks into the
 			// player. A type 0x0B tank is removed when its centre point lies inside the player's
 			// box, and only the first pass grants experience for it.
-			if (this.battle.visible) {
+			if (this.player.visible) {
 				for (int i = 0; i < tanksArr.length; ++i) {
 					if (tanksArr[i] != null && tanksArr[i].active) {
 						if (tanksArr[i].type == 0x0B) {
 							final boolean intersects = DrawUtil.pointInRect(
-									this.battle.x - this.camera.viewX
-											- this.battle.width / 2,
-									this.battle.y - this.camera.viewY
-											- this.battle.height,
-									this.battle.width, this.battle.height,
+									this.player.x - this.camera.viewX
+											- this.player.width / 2,
+									this.player.y - this.camera.viewY
+											- this.player.height,
+									this.player.width, this.player.height,
 									tanksArr[i].x - this.camera.viewX,
 									tanksArr[i].y - this.camera.viewY
 											- tanksArr[i].height / 2, 0, 0);
 							if (intersects) {
 								this.spawnEffect((byte) 1, 100, tanksArr[i].x,
 										tanksArr[i].y - tanksArr[i].height / 2);
-								if (this.battle.boostActive) {
-									this.battle.addExp(tanksArr[i].expValue << 1);
+								if (this.player.boostActive) {
+									this.player.addExp(tanksArr[i].expValue << 1);
 								} else {
-									this.battle.addExp(tanksArr[i].expValue);
+									this.player.addExp(tanksArr[i].expValue);
 								}
 								tanksArr[i] = null;
 								--this.dialogIndex;
 							}
 						} else {
-							this.enemyHitsEnemy(this.battle, tanksArr[i]);
+							this.enemyHitsEnemy(this.player, tanksArr[i]);
 						}
 					}
 				}
@@ -1507,11 +1507,11 @@ public final class GameScene {
 					if (tanksArr[i] != null && tanksArr[i].active) {
 						if (tanksArr[i].type == 0x0B) {
 							final boolean intersects = DrawUtil.pointInRect(
-									this.battle.x - this.camera.viewX
-											- this.battle.width / 2,
-									this.battle.y - this.camera.viewY
-											- this.battle.height,
-									this.battle.width, this.battle.height,
+									this.player.x - this.camera.viewX
+											- this.player.width / 2,
+									this.player.y - this.camera.viewY
+											- this.player.height,
+									this.player.width, this.player.height,
 									tanksArr[i].x - this.camera.viewX,
 									tanksArr[i].y - this.camera.viewY
 											- tanksArr[i].height / 2, 0, 0);
@@ -1522,7 +1522,7 @@ public final class GameScene {
 								--this.dialogIndex;
 							}
 						} else {
-							this.enemyHitsEnemy(tanksArr[i], this.battle);
+							this.enemyHitsEnemy(tanksArr[i], this.player);
 						}
 					}
 				}
@@ -1534,15 +1534,15 @@ public final class GameScene {
 			for (int i = 0; i < buildArr.length; ++i) {
 				if (buildArr[i].active && buildArr[i].state != 4
 						&& !this.drawBaseFirst) {
-					if (this.battle.visible) {
-						this.hitFlag = rectsOverlap(this.battle.x
-								- this.battle.width / 2, this.battle.y
-								- this.battle.height, this.battle.width,
-								this.battle.height, buildArr[i].x,
+					if (this.player.visible) {
+						this.hitFlag = rectsOverlap(this.player.x
+								- this.player.width / 2, this.player.y
+								- this.player.height, this.player.width,
+								this.player.height, buildArr[i].x,
 								buildArr[i].y, buildArr[i].width,
 								buildArr[i].height);
 						if (this.hitFlag
-								&& this.battle.y <= buildArr[i].y
+								&& this.player.y <= buildArr[i].y
 										+ buildArr[i].offsetX) {
 							this.drawBaseFirst = true;
 						}
@@ -1550,7 +1550,7 @@ public final class GameScene {
 				}
 			}
 			this.updateAnimations();
-			if (this.battle.visible) {
+			if (this.player.visible) {
 				for (int i = 0; i < this.blockCount; ++i) {
 					if (!this.blockUsed[i]) {
 						// The switch's hit box sits 7 pixels below posY. Switches marked in
@@ -1558,13 +1558,13 @@ public final class GameScene {
 						this.hitFlag = DrawUtil.rectsOverlap(this.posX[i],
 								this.posY[i] + 7,
 								this.electricSwitches[i].width,
-								this.electricSwitches[i].height, this.battle.x
-										- this.battle.width / 2, this.battle.y
-										- this.battle.height, this.battle.width,
-								this.battle.height);
+								this.electricSwitches[i].height, this.player.x
+										- this.player.width / 2, this.player.y
+										- this.player.height, this.player.width,
+								this.player.height);
 						if (this.hitFlag) {
-							this.battle.selfDamage();
-							this.spawnEnemyEffect(this.battle);
+							this.player.selfDamage();
+							this.spawnEnemyEffect(this.player);
 							// Touching a live switch starts a 20-frame countdown. The respawn
 							// block at the top of this state counts it down and then moves the
 							// player back to the start point.
@@ -1575,7 +1575,7 @@ public final class GameScene {
 				}
 			}
 			// The map viewport is refreshed last so it follows this frame's camera position.
-			this.cursor2.updateViewport();
+			this.tileMap.updateViewport();
 			return;
 		}
 		case 21: {
@@ -1592,7 +1592,7 @@ public final class GameScene {
 					System.out.println("\u5f00\u59cb\u52a0\u8f7d\u524d\u53ef\u7528\u5185\u5b58\uff1a" + gs.lastTime);
 					System.out.println("\u5f00\u59cb\u52a0\u8f7d\u524d\u4ee5\u8017\u8d39\u5185\u5b58\uff1a" + (gs.memTotal - gs.lastTime) / 1024L + " K");
 					gs.releaseResources();
-					gs.battle.reset();
+					gs.player.reset();
 					// Each load allocates fresh portrait slots. If one image fails, the catch only
 					// logs, and that slot and any after it stay null.
 					gs.dialogParts = new Image[3];
@@ -1639,165 +1639,165 @@ public final class GameScene {
 					// map.
 					switch (gs.stage) {
 					case 1: {
-						gs.cursor2 = new TileMap("/stage/mp0.png", 40, 40,
+						gs.tileMap = new TileMap("/stage/mp0.png", 40, 40,
 								"/stage/mp1.mp");
-						gs.cursor2.map = gs.camera;
-						initTankPools(gs.cursor2);
-						gs.battle.map = gs.cursor2;
-						gs.battle.setPosition(0x2FF, 0x450);
+						gs.tileMap.map = gs.camera;
+						initTankPools(gs.tileMap);
+						gs.player.map = gs.tileMap;
+						gs.player.setPosition(0x2FF, 0x450);
 						// The player is bounded from (0, 0) to the map's x and y fields.
-						gs.battle.setBounds(0, 0, gs.cursor2.x, gs.cursor2.y);
-						gs.battle.setCamera(gs.camera);
+						gs.player.setBounds(0, 0, gs.tileMap.x, gs.tileMap.y);
+						gs.player.setCamera(gs.camera);
 						// The player is handed the shared static bullet array.
-						gs.battle.bullets = GameScene.bullets;
-						gs.battle.setScreenPos(0x66, 0xC0);
-						gs.camera.setWorld(gs.cursor2);
-						gs.camera.setView(gs.battle.x - gs.battle.screenX,
-								gs.battle.y - gs.battle.screenY);
+						gs.player.bullets = GameScene.bullets;
+						gs.player.setScreenPos(0x66, 0xC0);
+						gs.camera.setWorld(gs.tileMap);
+						gs.camera.setView(gs.player.x - gs.player.screenX,
+								gs.player.y - gs.player.screenY);
 						gs.loadEnemies("/stage/etk1.etk");
 						gs.loadBuildings("/stage/csn1.csn");
 						break;
 					}
 					case 2: {
-						gs.cursor2 = new TileMap("/stage/mp0.png", 40, 40,
+						gs.tileMap = new TileMap("/stage/mp0.png", 40, 40,
 								"/stage/mp2.mp");
-						gs.cursor2.map = gs.camera;
-						initTankPools(gs.cursor2);
-						gs.battle.map = gs.cursor2;
-						gs.battle.setPosition(0x3B8, 0x378);
-						gs.battle.setBounds(0, 0, gs.cursor2.x, gs.cursor2.y);
-						gs.battle.setCamera(gs.camera);
-						gs.battle.bullets = GameScene.bullets;
-						gs.battle.setScreenPos(0x87, 0xC0);
-						gs.camera.setWorld(gs.cursor2);
-						gs.camera.setView(gs.battle.x - gs.battle.screenX,
-								gs.battle.y - gs.battle.screenY);
+						gs.tileMap.map = gs.camera;
+						initTankPools(gs.tileMap);
+						gs.player.map = gs.tileMap;
+						gs.player.setPosition(0x3B8, 0x378);
+						gs.player.setBounds(0, 0, gs.tileMap.x, gs.tileMap.y);
+						gs.player.setCamera(gs.camera);
+						gs.player.bullets = GameScene.bullets;
+						gs.player.setScreenPos(0x87, 0xC0);
+						gs.camera.setWorld(gs.tileMap);
+						gs.camera.setView(gs.player.x - gs.player.screenX,
+								gs.player.y - gs.player.screenY);
 						gs.loadEnemies("/stage/etk2.etk");
 						gs.loadBuildings("/stage/csn2.csn");
 						break;
 					}
 					case 3: {
-						gs.cursor2 = new TileMap("/stage/mp0.png", 40, 40,
+						gs.tileMap = new TileMap("/stage/mp0.png", 40, 40,
 								"/stage/mp3.mp");
-						gs.cursor2.map = gs.camera;
-						initTankPools(gs.cursor2);
-						gs.battle.map = gs.cursor2;
-						gs.battle.setPosition(0xA4, 0x37E);
-						gs.battle.setBounds(0, 0, gs.cursor2.x, gs.cursor2.y);
-						gs.battle.setCamera(gs.camera);
-						gs.battle.bullets = GameScene.bullets;
-						gs.battle.setScreenPos(0x75, 0xDA);
-						gs.camera.setWorld(gs.cursor2);
-						gs.camera.setView(gs.battle.x - gs.battle.screenX,
-								gs.battle.y - gs.battle.screenY);
+						gs.tileMap.map = gs.camera;
+						initTankPools(gs.tileMap);
+						gs.player.map = gs.tileMap;
+						gs.player.setPosition(0xA4, 0x37E);
+						gs.player.setBounds(0, 0, gs.tileMap.x, gs.tileMap.y);
+						gs.player.setCamera(gs.camera);
+						gs.player.bullets = GameScene.bullets;
+						gs.player.setScreenPos(0x75, 0xDA);
+						gs.camera.setWorld(gs.tileMap);
+						gs.camera.setView(gs.player.x - gs.player.screenX,
+								gs.player.y - gs.player.screenY);
 						gs.loadEnemies("/stage/etk3.etk");
 						gs.loadBuildings("/stage/csn3.csn");
 						break;
 					}
 					case 4: {
-						gs.cursor2 = new TileMap("/stage/mp0.png", 40, 40,
+						gs.tileMap = new TileMap("/stage/mp0.png", 40, 40,
 								"/stage/mp4.mp");
-						gs.cursor2.map = gs.camera;
-						initTankPools(gs.cursor2);
-						gs.battle.map = gs.cursor2;
-						gs.battle.setPosition(0x47E, 0x120);
-						gs.battle.setBounds(0, 0, gs.cursor2.x, gs.cursor2.y);
-						gs.battle.setCamera(gs.camera);
-						gs.battle.bullets = GameScene.bullets;
-						gs.battle.setScreenPos(0x99, 0xC0);
-						gs.camera.setWorld(gs.cursor2);
-						gs.camera.setView(gs.battle.x - gs.battle.screenX,
-								gs.battle.y - gs.battle.screenY);
+						gs.tileMap.map = gs.camera;
+						initTankPools(gs.tileMap);
+						gs.player.map = gs.tileMap;
+						gs.player.setPosition(0x47E, 0x120);
+						gs.player.setBounds(0, 0, gs.tileMap.x, gs.tileMap.y);
+						gs.player.setCamera(gs.camera);
+						gs.player.bullets = GameScene.bullets;
+						gs.player.setScreenPos(0x99, 0xC0);
+						gs.camera.setWorld(gs.tileMap);
+						gs.camera.setView(gs.player.x - gs.player.screenX,
+								gs.player.y - gs.player.screenY);
 						gs.loadEnemies("/stage/etk4.etk");
 						gs.loadBuildings("/stage/csn4.csn");
 						break;
 					}
 					case 5: {
-						gs.cursor2 = new TileMap("/stage/mp0.png", 40, 40,
+						gs.tileMap = new TileMap("/stage/mp0.png", 40, 40,
 								"/stage/mp5.mp");
-						gs.cursor2.map = gs.camera;
-						initTankPools(gs.cursor2);
-						gs.battle.map = gs.cursor2;
-						gs.battle.setPosition(0x549, 0x4B3);
-						gs.battle.setBounds(0, 0, gs.cursor2.x, gs.cursor2.y);
-						gs.battle.setCamera(gs.camera);
-						gs.battle.bullets = GameScene.bullets;
-						gs.battle.setScreenPos(0x8C, 0xCF);
-						gs.camera.setWorld(gs.cursor2);
-						gs.camera.setView(gs.battle.x - gs.battle.screenX,
-								gs.battle.y - gs.battle.screenY);
+						gs.tileMap.map = gs.camera;
+						initTankPools(gs.tileMap);
+						gs.player.map = gs.tileMap;
+						gs.player.setPosition(0x549, 0x4B3);
+						gs.player.setBounds(0, 0, gs.tileMap.x, gs.tileMap.y);
+						gs.player.setCamera(gs.camera);
+						gs.player.bullets = GameScene.bullets;
+						gs.player.setScreenPos(0x8C, 0xCF);
+						gs.camera.setWorld(gs.tileMap);
+						gs.camera.setView(gs.player.x - gs.player.screenX,
+								gs.player.y - gs.player.screenY);
 						gs.loadEnemies("/stage/etk5.etk");
 						gs.loadBuildings("/stage/csn5.csn");
 						break;
 					}
 					case 6: {
-						gs.cursor2 = new TileMap("/stage/mp6.png", 0x20, 0x20,
+						gs.tileMap = new TileMap("/stage/mp6.png", 0x20, 0x20,
 								"/stage/mp6.mp");
-						gs.cursor2.map = gs.camera;
-						initTankPools(gs.cursor2);
-						gs.battle.map = gs.cursor2;
-						gs.battle.setPosition(0x230, 0x2EC);
-						gs.battle.setBounds(0, 0, gs.cursor2.x, gs.cursor2.y);
-						gs.battle.setCamera(gs.camera);
-						gs.battle.bullets = GameScene.bullets;
-						gs.battle.setScreenPos(0x78, 0x106);
-						gs.camera.setWorld(gs.cursor2);
-						gs.camera.setView(gs.battle.x - gs.battle.screenX,
-								gs.battle.y - gs.battle.screenY);
+						gs.tileMap.map = gs.camera;
+						initTankPools(gs.tileMap);
+						gs.player.map = gs.tileMap;
+						gs.player.setPosition(0x230, 0x2EC);
+						gs.player.setBounds(0, 0, gs.tileMap.x, gs.tileMap.y);
+						gs.player.setCamera(gs.camera);
+						gs.player.bullets = GameScene.bullets;
+						gs.player.setScreenPos(0x78, 0x106);
+						gs.camera.setWorld(gs.tileMap);
+						gs.camera.setView(gs.player.x - gs.player.screenX,
+								gs.player.y - gs.player.screenY);
 						gs.loadEnemies("/stage/etk6.etk");
 						gs.loadBuildings("/stage/csn6.csn");
 						break;
 					}
 					case 7: {
-						gs.cursor2 = new TileMap("/stage/mp7.png", 0x20, 0x20,
+						gs.tileMap = new TileMap("/stage/mp7.png", 0x20, 0x20,
 								"/stage/mp7.mp");
-						gs.cursor2.map = gs.camera;
-						initTankPools(gs.cursor2);
-						gs.battle.map = gs.cursor2;
-						gs.battle.setPosition(0x60, 0x60);
-						gs.battle.setBounds(0, 0, gs.cursor2.x, gs.cursor2.y);
-						gs.battle.setCamera(gs.camera);
-						gs.battle.bullets = GameScene.bullets;
-						gs.battle.setScreenPos(0x60, 0x60);
-						gs.camera.setWorld(gs.cursor2);
-						gs.camera.setView(gs.battle.x - gs.battle.screenX,
-								gs.battle.y - gs.battle.screenY);
+						gs.tileMap.map = gs.camera;
+						initTankPools(gs.tileMap);
+						gs.player.map = gs.tileMap;
+						gs.player.setPosition(0x60, 0x60);
+						gs.player.setBounds(0, 0, gs.tileMap.x, gs.tileMap.y);
+						gs.player.setCamera(gs.camera);
+						gs.player.bullets = GameScene.bullets;
+						gs.player.setScreenPos(0x60, 0x60);
+						gs.camera.setWorld(gs.tileMap);
+						gs.camera.setView(gs.player.x - gs.player.screenX,
+								gs.player.y - gs.player.screenY);
 						gs.loadEnemies("/stage/etk7.etk");
 						gs.loadBuildings("/stage/csn7.csn");
 						break;
 					}
 					case 8: {
-						gs.cursor2 = new TileMap("/stage/mp8.png", 0x20, 0x20,
+						gs.tileMap = new TileMap("/stage/mp8.png", 0x20, 0x20,
 								"/stage/mp8.mp");
-						gs.cursor2.map = gs.camera;
-						initTankPools(gs.cursor2);
-						gs.battle.map = gs.cursor2;
-						gs.battle.setPosition(0x320, 0x320);
-						gs.battle.setBounds(0, 0, gs.cursor2.x, gs.cursor2.y);
-						gs.battle.setCamera(gs.camera);
-						gs.battle.bullets = GameScene.bullets;
-						gs.battle.setScreenPos(0x60, 0xA0);
-						gs.camera.setWorld(gs.cursor2);
-						gs.camera.setView(gs.battle.x - gs.battle.screenX,
-								gs.battle.y - gs.battle.screenY);
+						gs.tileMap.map = gs.camera;
+						initTankPools(gs.tileMap);
+						gs.player.map = gs.tileMap;
+						gs.player.setPosition(0x320, 0x320);
+						gs.player.setBounds(0, 0, gs.tileMap.x, gs.tileMap.y);
+						gs.player.setCamera(gs.camera);
+						gs.player.bullets = GameScene.bullets;
+						gs.player.setScreenPos(0x60, 0xA0);
+						gs.camera.setWorld(gs.tileMap);
+						gs.camera.setView(gs.player.x - gs.player.screenX,
+								gs.player.y - gs.player.screenY);
 						gs.loadEnemies("/stage/etk8.etk");
 						gs.loadBuildings("/stage/csn8.csn");
 						break;
 					}
 					case 9: {
-						gs.cursor2 = new TileMap("/stage/mp9.png", 0x20, 0x20,
+						gs.tileMap = new TileMap("/stage/mp9.png", 0x20, 0x20,
 								"/stage/mp9.mp");
-						gs.cursor2.map = gs.camera;
-						initTankPools(gs.cursor2);
-						gs.battle.map = gs.cursor2;
-						gs.battle.setPosition(0x1E0, 0x310);
-						gs.battle.setBounds(0, 0, gs.cursor2.x, gs.cursor2.y);
-						gs.battle.setCamera(gs.camera);
-						gs.battle.bullets = GameScene.bullets;
-						gs.battle.setScreenPos(0x60, 0xA2);
-						gs.camera.setWorld(gs.cursor2);
-						gs.camera.setView(gs.battle.x - gs.battle.screenX,
-								gs.battle.y - gs.battle.screenY);
+						gs.tileMap.map = gs.camera;
+						initTankPools(gs.tileMap);
+						gs.player.map = gs.tileMap;
+						gs.player.setPosition(0x1E0, 0x310);
+						gs.player.setBounds(0, 0, gs.tileMap.x, gs.tileMap.y);
+						gs.player.setCamera(gs.camera);
+						gs.player.bullets = GameScene.bullets;
+						gs.player.setScreenPos(0x60, 0xA2);
+						gs.camera.setWorld(gs.tileMap);
+						gs.camera.setView(gs.player.x - gs.player.screenX,
+								gs.player.y - gs.player.screenY);
 						gs.loadEnemies("/stage/etk9.etk");
 						gs.loadBuildings("/stage/csn9.csn");
 						break;
@@ -1805,8 +1805,8 @@ public final class GameScene {
 					}
 					gs.loadStep = 60;
 				} else if (gs.loadStep < 80) {
-					gs.battle.tick();
-					gs.cursor2.updateViewport();
+					gs.player.tick();
+					gs.tileMap.updateViewport();
 					gs.camera.update();
 					gs.loadResources();
 					// A new effects vector is created, so effects from the previous stage are
@@ -1865,13 +1865,13 @@ public final class GameScene {
 					// = 60. A zero divisor throws ArithmeticException, and more than 160 rows
 					// gives scale 0.
 					gs.screenX = 160;
-					if (gs.cursor2.x >= gs.cursor2.y) {
-						gs.scale = gs.screenX / gs.cursor2.rows;
+					if (gs.tileMap.x >= gs.tileMap.y) {
+						gs.scale = gs.screenX / gs.tileMap.rows;
 					} else {
-						gs.scale = gs.screenX / gs.cursor2.columns;
+						gs.scale = gs.screenX / gs.tileMap.columns;
 					}
-					gs.mapOffsetX = gs.scale * gs.cursor2.rows;
-					gs.mapOffsetY = gs.scale * gs.cursor2.columns;
+					gs.mapOffsetX = gs.scale * gs.tileMap.rows;
+					gs.mapOffsetY = gs.scale * gs.tileMap.columns;
 					gs.mapWidth = (0xF0 - gs.mapOffsetX) / 2;
 					gs.mapHeight = (0x140 - gs.mapOffsetY) / 2;
 					gs.mapHeight -= 20;
@@ -1954,8 +1954,8 @@ public final class GameScene {
 				// Exp is credited only while expGained is under 2000. The stored record is then
 				// deleted so the same payment is not credited again.
 				if (flag) {
-					if (this.battle.expGained < 2000) {
-						this.battle.expGained += 2000;
+					if (this.player.expGained < 2000) {
+						this.player.expGained += 2000;
 						notEnoughPoints = false;
 						SmsPayCanvas.deleteStore("03");
 					}
@@ -2018,7 +2018,7 @@ public final class GameScene {
 					gs.releaseResources();
 					gs.loadStep = 20;
 				} else if (gs.loadStep < 40) {
-					gs.battle.reset();
+					gs.player.reset();
 					gs.loadStep = 40;
 				} else if (gs.loadStep < 60) {
 					gs.cannonTipImages = DrawUtil.loadImages(gs.cannonTipPaths);
@@ -2026,27 +2026,27 @@ public final class GameScene {
 					gs.subState = 0;
 					gs.camera = Camera.getInstance();
 					gs.camera.setClip(0, 0, 0xF0, 0x119);
-					gs.cursor2 = new TileMap("/stage/mp0.png", 40, 40,
+					gs.tileMap = new TileMap("/stage/mp0.png", 40, 40,
 							"/stage/mp0.mp");
-					gs.cursor2.map = gs.camera;
-					initTankPools(gs.cursor2);
+					gs.tileMap.map = gs.camera;
+					initTankPools(gs.tileMap);
 					gs.loadStep = 60;
 				} else if (gs.loadStep < 80) {
-					gs.battle.map = gs.cursor2;
-					gs.battle.setPosition(0xBB, 0x1D8);
-					gs.battle.setBounds(0, 0, gs.cursor2.x, gs.cursor2.y);
-					gs.battle.setCamera(gs.camera);
-					gs.battle.bullets = GameScene.bullets;
-					gs.battle.setScreenPos(0x82, 0x114);
+					gs.player.map = gs.tileMap;
+					gs.player.setPosition(0xBB, 0x1D8);
+					gs.player.setBounds(0, 0, gs.tileMap.x, gs.tileMap.y);
+					gs.player.setCamera(gs.camera);
+					gs.player.bullets = GameScene.bullets;
+					gs.player.setScreenPos(0x82, 0x114);
 					// The player starts with behavior 10 here, which stage loads do not set.
-					gs.battle.setBehavior((byte) 10);
-					gs.camera.setWorld(gs.cursor2);
-					gs.camera.setView(gs.battle.x - gs.battle.screenX,
-							gs.battle.y - gs.battle.screenY);
+					gs.player.setBehavior((byte) 10);
+					gs.camera.setWorld(gs.tileMap);
+					gs.camera.setView(gs.player.x - gs.player.screenX,
+							gs.player.y - gs.player.screenY);
 					gs.loadEnemies("/stage/etk0.etk");
 					gs.loadBuildings("/stage/csn0.csn");
-					gs.battle.tick();
-					gs.cursor2.updateViewport();
+					gs.player.tick();
+					gs.tileMap.updateViewport();
 					gs.camera.update();
 					gs.loadResources();
 					gs.loadStep = 80;
@@ -2077,13 +2077,13 @@ public final class GameScene {
 					// The scale base here is 200 instead of 160. For 40 rows this gives scale 5,
 					// mapOffsetX 200 and mapWidth 20.
 					gs.screenX = 200;
-					if (gs.cursor2.x >= gs.cursor2.y) {
-						gs.scale = gs.screenX / gs.cursor2.rows;
+					if (gs.tileMap.x >= gs.tileMap.y) {
+						gs.scale = gs.screenX / gs.tileMap.rows;
 					} else {
-						gs.scale = gs.screenX / gs.cursor2.columns;
+						gs.scale = gs.screenX / gs.tileMap.columns;
 					}
-					gs.mapOffsetX = gs.scale * gs.cursor2.rows;
-					gs.mapOffsetY = gs.scale * gs.cursor2.columns;
+					gs.mapOffsetX = gs.scale * gs.tileMap.rows;
+					gs.mapOffsetY = gs.scale * gs.tileMap.columns;
 					gs.mapWidth = (0xF0 - gs.mapOffsetX) / 2;
 					gs.mapHeight = (0x140 - gs.mapOffsetY) / 2;
 					gs.mapHeight -= 20;
@@ -2120,15 +2120,15 @@ public final class GameScene {
 				SmsPayCanvas.deleteStore("01");
 			}
 			if (isPay) {
-				this.battle.reset();
+				this.player.reset();
 				// A paid restore puts the player back at the saved world and screen positions. It
 				// then assigns state 22 directly rather than through setState.
-				this.battle.setPosition(this.battle.prevX, this.battle.prevY);
-				this.battle.setScreenPos(this.battle.prevScreenX,
-						this.battle.prevScreenY);
-				this.camera.setView(this.battle.x - this.battle.screenX,
-						this.battle.y - this.battle.screenY);
-				this.battle.setActive(true);
+				this.player.setPosition(this.player.prevX, this.player.prevY);
+				this.player.setScreenPos(this.player.prevScreenX,
+						this.player.prevScreenY);
+				this.camera.setView(this.player.x - this.player.screenX,
+						this.player.y - this.player.screenY);
+				this.player.setActive(true);
 				this.subState = 0;
 				this.state = 22;
 			} else {
@@ -2154,10 +2154,10 @@ public final class GameScene {
         }
 
         if (subState == IDLE) {
-            // This runs only while the battle is in progress. The state switch happens on the
+            // This runs only while the player is in progress. The state switch happens on the
             // eleventh frame after death, when the counter first exceeds 10, and the counter is
             // then reset.
-            if (battle.isDead()) { // 主坦克死亡后稍等片刻再切换状态
+            if (player.isDead()) { // 主坦克死亡后稍等片刻再切换状态
                 idleTimer++;
                 if (idleTimer > 10) {
                     idleTimer = 0;
@@ -2181,7 +2181,7 @@ public final class GameScene {
             }
         }
 
-        battle.tick();
+        player.tick();
 
         // 建筑物
         for (int i = 0; i < buildings.length; ++i) {
@@ -2244,7 +2244,7 @@ public final class GameScene {
                                 if (isHit = bulletHitsUnit(bullets[s], buildings[i])) {
                                     spawnBulletEffect(bullets[s]);
                                     if (buildings[i].looping) {
-                                        buildings[i].takeDamage(battle.computeDamage());
+                                        buildings[i].takeDamage(player.computeDamage());
                                         // This is checked right after the damage, so the dust,
                                         // shake and explosions fire once. From the next frame on,
                                         // the state check above skips the ruin.
@@ -2299,14 +2299,14 @@ public final class GameScene {
                                     (tanks[s].y - tanks[s].height),
                                     tanks[s].width, tanks[s].height)) {
                                 spawnBulletEffect(bullets[i]);
-                                tanks[s].takeDamage(battle.computeDamage());
+                                tanks[s].takeDamage(player.computeDamage());
                                 if (tanks[s].isDead()) { // 敌人被打死了
-                                    if (battle.boostActive) { // 经验双倍
+                                    if (player.boostActive) { // 经验双倍
                                         // The shift doubles the reward, so a tank worth 15 gives
                                         // 30.
-                                        battle.addExp(tanks[s].expValue << 1);
+                                        player.addExp(tanks[s].expValue << 1);
                                     } else {
-                                        battle.addExp(tanks[s].expValue);
+                                        player.addExp(tanks[s].expValue);
                                     }
                                     // Type 11 plays effect 1 with chance 100 instead of the impact
                                     // effect.
@@ -2331,7 +2331,7 @@ public final class GameScene {
             // ///////////////////////////////
             // 玩家子弹是否打到形状块上
             // ///////////////////////////////
-            if (battle.active) { // 玩家主坦克是有效的
+            if (player.active) { // 玩家主坦克是有效的
                 for (int i = 0; i < bullets.length; ++i) {
                     if (bullets[i].visible) { // 要处理的子弹还没被消除
                         // Unused blocks absorb player bullets without being marked used. Types 0
@@ -2391,21 +2391,21 @@ public final class GameScene {
             //////////////////////////////////////////////
             // 敌方发射的子弹是否打到了玩家
             //////////////////////////////////////////////
-            if (battle.active) {
+            if (player.active) {
                 for (int i = 0; i < bulletPool.length; ++i) {
                     boolean isHit = false;
                     if (bulletPool[i].visible) {
                         if (isHit = DrawUtil.rectsOverlap(
                                 bulletPool[i].x, bulletPool[i].y, bulletPool[i].width, bulletPool[i].height,
-                                (battle.x - battle.width / 2), (battle.y - battle.height),
-                                battle.width, battle.height)) {
-                            if (!battle.isDead()) {
-                                if (!battle.isInvincible()) {
+                                (player.x - player.width / 2), (player.y - player.height),
+                                player.width, player.height)) {
+                            if (!player.isDead()) {
+                                if (!player.isInvincible()) {
                                     // Damage comes from the attack of the tank that fired this
                                     // bullet.
-                                    battle.takeDamage(bulletPool[i].owner.computeDamage());
-                                    if (battle.isDead()) { // 玩家被打死了
-                                        spawnEnemyEffect(battle);
+                                    player.takeDamage(bulletPool[i].owner.computeDamage());
+                                    if (player.isDead()) { // 玩家被打死了
+                                        spawnEnemyEffect(player);
                                     }
                                 }
                             }
@@ -2467,10 +2467,10 @@ public final class GameScene {
         // /////////////////////////////////
         // 玩家主坦克与建筑物的碰撞
         // /////////////////////////////////
-        if (battle.active) {
+        if (player.active) {
             for (int i = 0; i < buildings.length; ++i) {
                 if (buildings[i].state != 4 && buildings[i].visible) {
-                    enemyHitsUnit(battle, buildings[i]);
+                    enemyHitsUnit(player, buildings[i]);
                 }
             }
         }
@@ -2504,13 +2504,13 @@ public final class GameScene {
             if (buildings[i].state != 4) { // 没被摧毁才判断
                 // 主坦克
                 if (drawBaseFirst == false) {
-                    if (battle.active) {
-                        hitFlag = rectsOverlap((battle.x - battle.width / 2),
-                                (battle.y - battle.height), battle.width,
-                                battle.height, buildings[i].x, buildings[i].y,
+                    if (player.active) {
+                        hitFlag = rectsOverlap((player.x - player.width / 2),
+                                (player.y - player.height), player.width,
+                                player.height, buildings[i].x, buildings[i].y,
                                 buildings[i].width, buildings[i].height);
                         if (hitFlag) { // Tank进入区域就行
-                            if (battle.y <= buildings[i].y + buildings[i].offsetX) {
+                            if (player.y <= buildings[i].y + buildings[i].offsetX) {
                                 drawBaseFirst = true;
                             }
                         }
@@ -2534,8 +2534,8 @@ public final class GameScene {
             }
         }
         // 形状开关
-        if (battle.active) {
-            // Touching any unused block with the player tank ends the battle in defeat. The touch
+        if (player.active) {
+            // Touching any unused block with the player tank ends the player in defeat. The touch
             // box uses the block offset with the switch animation's size, not the bullet hit sizes
             // above.
             for (int i = 0; i < blockCount; ++i) {
@@ -2546,23 +2546,23 @@ public final class GameScene {
                             hitFlag = DrawUtil.rectsOverlap(
                                     posX[i], posY[i] + 7,
                                     electricSwitches[i].width, electricSwitches[i].height,
-                                    battle.x - battle.width / 2,
-                                    battle.y - battle.height, battle.width, battle.height);
+                                    player.x - player.width / 2,
+                                    player.y - player.height, player.width, player.height);
                             break;
                         case 1:
                         case 3:
                             hitFlag = DrawUtil.rectsOverlap(
                                     posX[i] + 7, posY[i],
                                     electricSwitches[i].width, electricSwitches[i].height,
-                                    battle.x - battle.width / 2,
-                                    battle.y - battle.height, battle.width, battle.height);
+                                    player.x - player.width / 2,
+                                    player.y - player.height, player.width, player.height);
                             break;
                         default:
                             break;
                     }
                     if (hitFlag) {
-                        battle.setState((byte) -10); // 停下玩家主坦克
-                        spawnEnemyEffect(battle);
+                        player.setState((byte) -10); // 停下玩家主坦克
+                        spawnEnemyEffect(player);
                         subState = DEFEAT;
                         gameOverAnim.playing = true;
                         setState((byte) 26);
@@ -2592,7 +2592,7 @@ public final class GameScene {
         // /////////////////////////////////
         // 处理玩家与敌人的碰撞
         // /////////////////////////////////
-        if (!battle.isDead()) {
+        if (!player.isDead()) {
 
             for (int i = 0; i < tanks.length; ++i) {
                 if (tanks[i] != null && tanks[i].active) {
@@ -2603,23 +2603,23 @@ public final class GameScene {
                     if (tanks[i].type == 11) {
                         // 类型 11：玩家碰到即拾取
                         if (DrawUtil.pointInRect(
-                                (battle.x - camera.viewX - battle.width / 2),
-                                (battle.y - camera.viewY - battle.height),
-                                battle.width, battle.height,
+                                (player.x - camera.viewX - player.width / 2),
+                                (player.y - camera.viewY - player.height),
+                                player.width, player.height,
                                 (tanks[i].x - camera.viewX),
                                 (tanks[i].y - camera.viewY - tanks[i].height / 2), 0,
                                 0)) {
                             spawnEffect((byte) 1, 100,
                                     tanks[i].x, tanks[i].y - tanks[i].height / 2);
-                            if (battle.boostActive) { // 经验双倍
-                                battle.addExp(tanks[i].expValue << 1);
+                            if (player.boostActive) { // 经验双倍
+                                player.addExp(tanks[i].expValue << 1);
                             } else {
-                                battle.addExp(tanks[i].expValue);
+                                player.addExp(tanks[i].expValue);
                             }
                             tanks[i] = null;
                         }
                     } else {
-                        enemyHitsEnemy(battle, tanks[i]);
+                        enemyHitsEnemy(player, tanks[i]);
                     }
                 }
             }
@@ -2631,9 +2631,9 @@ public final class GameScene {
                     if (tanks[i].type == 11) {
                         // 类型 11：玩家碰到即拾取
                         if (DrawUtil.pointInRect(
-                                (battle.x - camera.viewX - battle.width / 2),
-                                (battle.y - camera.viewY - battle.height),
-                                battle.width, battle.height,
+                                (player.x - camera.viewX - player.width / 2),
+                                (player.y - camera.viewY - player.height),
+                                player.width, player.height,
                                 (tanks[i].x - camera.viewX),
                                 (tanks[i].y - camera.viewY - tanks[i].height / 2), 0,
                                 0)) {
@@ -2642,7 +2642,7 @@ public final class GameScene {
                             tanks[i] = null;
                         }
                     } else {
-                        enemyHitsEnemy(tanks[i], battle);
+                        enemyHitsEnemy(tanks[i], player);
                     }
                 }
             }
@@ -2655,12 +2655,12 @@ public final class GameScene {
         // 32 by 32 with the factory point at its bottom centre, and the player and tanks are
         // tested with the same fixed 32 by 32 box, not their own size. For a factory at (200, 300)
         // the box spans x 184 to 216 and y 268 to 300.
-        if (!battle.isDead()) {
+        if (!player.isDead()) {
             // 兵工厂刷兵
             for (int i = 0; i < dotCount; ++i) {
                 // 玩家和其他坦克都不在兵工厂出口处时才刷兵
                 if (!(rectsOverlap( (enemyX[i] - 16), (enemyY[i] - 32),
-                        32, 32, (battle.x - 16), (battle.y - 32),
+                        32, 32, (player.x - 16), (player.y - 32),
                         32, 32))) {
                     int k = 0;
                     for (k = 0; k < tanks.length; ++k) {
@@ -2694,14 +2694,14 @@ public final class GameScene {
                                                     .create(
                                                             (byte) gridCells[currentTank][0]);
                                             spawnedTank.setBehavior((byte) gridCells[currentTank][1]);
-                                            spawnedTank.map = cursor2;
+                                            spawnedTank.map = tileMap;
                                             spawnedTank.mode = (byte) gridCells[currentTank][2];
                                             spawnedTank.timer = gridCells[currentTank][3];
                                             // Every spawned tank gets the shared enemy bullet
                                             // array, the same array this method tests against the
                                             // player and buildings.
                                             spawnedTank.bullets = bulletPool;
-                                            spawnedTank.addTarget(battle);
+                                            spawnedTank.addTarget(player);
                                             spawnedTank.setPosition(
                                                     enemyX[i], enemyY[i]);
                                             spawnedTank.setBounds(
@@ -2773,14 +2773,14 @@ public final class GameScene {
         }
 
         // The viewport is updated after all movement and collision for the frame.
-        cursor2.updateViewport();
+        tileMap.updateViewport();
 
         // Checked every frame; with no factories at all the check is true at once.
         if (allSpawnersDestroyed()) { // 所有刷兵厂都被摧毁
             subState = WIN;
             winAnim.playing = true;
             setState((byte) 26);
-            battle.setState((byte) -10);
+            player.setState((byte) -10);
         }
     }
 
@@ -2816,7 +2816,7 @@ public final class GameScene {
             // non-negative roll.
             if (random <= chance) {
                 Effect effect = new Effect(type);
-                effect.map = cursor2;
+                effect.map = tileMap;
                 effect.setPosition(x, y);
                 effect.start();
                 effects.addElement(effect);
@@ -2868,7 +2868,7 @@ public final class GameScene {
          Graphics gfx = graphics;
          GameScene scene = this;
          this.camera.applyClip(graphics);
-         this.cursor2.draw(graphics);
+         this.tileMap.draw(graphics);
          this.renderBullets(graphics);
 
          int index;
@@ -2904,7 +2904,7 @@ public final class GameScene {
          // drawBaseFirst decides whether the player tank is layered under the remaining buildings
          // (true) or above them and the bullets (false).
          if(this.drawBaseFirst) {
-            this.battle.drawTank(graphics);
+            this.player.drawTank(graphics);
          }
 
          for(index = 0; index < this.buildings.length; ++index) {
@@ -2941,11 +2941,11 @@ public final class GameScene {
 
          this.renderUnits(graphics);
          if(!this.drawBaseFirst) {
-            this.battle.drawTank(graphics);
+            this.player.drawTank(graphics);
          }
 
-         if(!this.battle.isDead()) {
-            this.battle.drawEffects(graphics);
+         if(!this.player.isDead()) {
+            this.player.drawEffects(graphics);
          }
 
          this.renderHud(graphics);
@@ -3137,7 +3137,7 @@ public final class GameScene {
 
    private void renderWorld(Graphics graphics) {
       this.camera.applyClip(graphics);
-      this.cursor2.draw(graphics);
+      this.tileMap.draw(graphics);
 
       int index;
       for(index = 0; index < this.buildings.length; ++index) {
@@ -3165,7 +3165,7 @@ public final class GameScene {
       }
 
       if(this.drawBaseFirst) {
-         this.battle.drawTank(graphics);
+         this.player.drawTank(graphics);
       }
 
       for(index = 0; index < this.buildings.length; ++index) {
@@ -3181,12 +3181,12 @@ public final class GameScene {
       }
 
       if(!this.drawBaseFirst) {
-         this.battle.drawTank(graphics);
+         this.player.drawTank(graphics);
       }
 
       this.renderUnits(graphics);
-      if(!this.battle.isDead()) {
-         this.battle.drawEffects(graphics);
+      if(!this.player.isDead()) {
+         this.player.drawEffects(graphics);
       }
 
       this.renderHud(graphics);
@@ -3207,39 +3207,39 @@ public final class GameScene {
       int index;
       for(index = 0; index < this.animSetP.length; ++index) {
          // Each animation set is paired with its own image array. Only playing animations are
-         // drawn, placed relative to cursor2.
+         // drawn, placed relative to tileMap.
          if(this.animSetP[index].playing) {
-            this.animSetP[index].drawRelative(graphics, this.bulletEffect1Images, false, this.cursor2);
+            this.animSetP[index].drawRelative(graphics, this.bulletEffect1Images, false, this.tileMap);
          }
       }
 
       for(index = 0; index < this.barriers.length; ++index) {
          if(this.barriers[index].playing) {
-            this.barriers[index].drawRelative(graphics, this.bulletEffect2Images, false, this.cursor2);
+            this.barriers[index].drawRelative(graphics, this.bulletEffect2Images, false, this.tileMap);
          }
       }
 
       for(index = 0; index < this.blastAnims.length; ++index) {
          if(this.blastAnims[index].playing) {
-            this.blastAnims[index].drawRelative(graphics, this.bulletEffect3Images, false, this.cursor2);
+            this.blastAnims[index].drawRelative(graphics, this.bulletEffect3Images, false, this.tileMap);
          }
       }
 
       for(index = 0; index < this.animSetT.length; ++index) {
          if(this.animSetT[index].playing) {
-            this.animSetT[index].drawRelative(graphics, this.bulletEffect5Images, false, this.cursor2);
+            this.animSetT[index].drawRelative(graphics, this.bulletEffect5Images, false, this.tileMap);
          }
       }
 
       for(index = 0; index < this.animSetU.length; ++index) {
          if(this.animSetU[index].playing) {
-            this.animSetU[index].drawRelative(graphics, this.tankDeadImages, false, this.cursor2);
+            this.animSetU[index].drawRelative(graphics, this.tankDeadImages, false, this.tileMap);
          }
       }
 
       for(index = 0; index < this.animSetV.length; ++index) {
          if(this.animSetV[index].playing) {
-            this.animSetV[index].drawRelative(graphics, this.bulletImages, false, this.cursor2);
+            this.animSetV[index].drawRelative(graphics, this.bulletImages, false, this.tileMap);
          }
       }
 
@@ -3248,10 +3248,10 @@ public final class GameScene {
    private void renderHud(Graphics graphics) {
       graphics.setClip(0, 0, 240, 320);
       graphics.drawImage(this.gameUiImage, 0, 281, 0);
-      if(this.battle != null && this.battle.active) {
+      if(this.player != null && this.player.active) {
          int index;
          // one tick per remaining shot
-         for(index = 0; index < this.battle.weapon.shots; ++index) {
+         for(index = 0; index < this.player.weapon.shots; ++index) {
             graphics.drawImage(this.bulletNumTipImage, 143 + (index << 2), 288, 0);
             if(index > 20) {
                break;
@@ -3260,15 +3260,15 @@ public final class GameScene {
 
          // While reloading the alert icon blinks one frame in four. While paused between shots the
          // weapon icon blinks instead. Otherwise the weapon icon stays lit.
-         if(this.battle.weapon.reloading) {
+         if(this.player.weapon.reloading) {
             if(GameScreen.frameCounter % 4 == 0) {
                graphics.drawImage(this.alertIcon, 102, 295, 0);
             }
-         } else if(this.battle.weapon.paused) {
+         } else if(this.player.weapon.paused) {
             if(GameScreen.frameCounter % 4 == 0) {
                // Weapon types 1 and 3 share the first icon, and 2 and 4 the second. Any other type
                // draws no icon.
-               switch(this.battle.level) {
+               switch(this.player.level) {
                case 1:
                   graphics.drawImage(this.cannonTipImages[0], 107, 283, 0);
                   break;
@@ -3283,7 +3283,7 @@ public final class GameScene {
                }
             }
          } else {
-            switch(this.battle.level) {
+            switch(this.player.level) {
             case 1:
                graphics.drawImage(this.cannonTipImages[0], 107, 283, 0);
                break;
@@ -3303,14 +3303,14 @@ public final class GameScene {
       graphics.setClip(31, 291, 67, 16);
       graphics.drawImage(this.hpTipImages[1], 31, 291, 0);
       // The clip width scales health onto 67 pixels, e.g. 30 of 120 health gives 30 * 67 / 120 =
-      // 16 pixels. Integer division rounds down. battle must be non-null and maxHealth non-zero
+      // 16 pixels. Integer division rounds down. player must be non-null and maxHealth non-zero
       // here.
-      graphics.setClip(31, 291, this.battle.health * 67 / this.battle.maxHealth, 16);
+      graphics.setClip(31, 291, this.player.health * 67 / this.player.maxHealth, 16);
       graphics.drawImage(this.hpTipImages[0], 31, 291, 0);
       // Restores the full-screen clip so the experience number is not cut to the bar's width.
       graphics.setClip(0, 0, 240, 320);
       graphics.setColor(65280);
-      DrawUtil.drawNumber(graphics, this.dialogFrames, this.battle.expGained, 40, 302);
+      DrawUtil.drawNumber(graphics, this.dialogFrames, this.player.expGained, 40, 302);
    }
 
    private void renderSaveSlots(Graphics graphics) {
@@ -3368,8 +3368,8 @@ public final class GameScene {
             textY = 92 + i * 25;
             // The level shown is upgradeLevels + 1, and damageTable is read at that same index.
             // Each damageTable row needs an entry at upgradeLevels[i] + 1.
-            DrawUtil.drawNumber(graphics, this.dialogFrames, this.battle.upgradeLevels[i] + 1, 100, textY);
-            DrawUtil.drawNumber(graphics, this.dialogFrames, PlayerTank.damageTable[i][this.battle.upgradeLevels[i] + 1], 160, textY);
+            DrawUtil.drawNumber(graphics, this.dialogFrames, this.player.upgradeLevels[i] + 1, 100, textY);
+            DrawUtil.drawNumber(graphics, this.dialogFrames, PlayerTank.damageTable[i][this.player.upgradeLevels[i] + 1], 160, textY);
          }
       }
 
@@ -3380,9 +3380,9 @@ public final class GameScene {
       graphics.drawImage(this.cellImages[this.menuIndex], 30, i, 0);
       graphics.setColor(16711680);
       i = 92 + this.menuIndex * 25;
-      DrawUtil.drawNumber(graphics, this.dialogFrames, this.battle.upgradeLevels[this.menuIndex] + 1, 100, i);
-      DrawUtil.drawNumber(graphics, this.dialogFrames, PlayerTank.damageTable[this.menuIndex][this.battle.upgradeLevels[this.menuIndex] + 1], 160, i);
-      DrawUtil.drawNumber(graphics, this.dialogFrames, this.battle.expGained, 160, 284);
+      DrawUtil.drawNumber(graphics, this.dialogFrames, this.player.upgradeLevels[this.menuIndex] + 1, 100, i);
+      DrawUtil.drawNumber(graphics, this.dialogFrames, PlayerTank.damageTable[this.menuIndex][this.player.upgradeLevels[this.menuIndex] + 1], 160, i);
+      DrawUtil.drawNumber(graphics, this.dialogFrames, this.player.expGained, 160, 284);
       if(!this.confirmShown) {
          DrawUtil.drawFooterText(graphics, "继续", 16750848);
          DrawUtil.drawCenteredText(graphics, "菜单", 16750848);
@@ -3435,8 +3435,8 @@ public final class GameScene {
 			for (int n = 0; n < dotCount; n++) {
 				// Integer division by the tile size comes before scaling, so markers snap to whole
 				// tiles. Enemy x 100, tile width 16, scale 3 gives 6 * 3 = 18 px.
-				int markerX = dotXs[n] / cursor2.width * scale;
-				int markerY = dotYs[n] / cursor2.height * scale;
+				int markerX = dotXs[n] / tileMap.width * scale;
+				int markerY = dotYs[n] / tileMap.height * scale;
 				g.setClip(mapWidth + markerX, mapHeight + markerY, 16, 16);
 				g.drawImage(dotImage, mapWidth + markerX, mapHeight + markerY, 0);
 			}
@@ -3447,8 +3447,8 @@ public final class GameScene {
 		}
 
 		// 玩家在小地图上的位置
-		int playerX = (battle.x - battle.width / 2) / cursor2.width * scale;
-		int playerY = (battle.y - battle.height) / cursor2.height * scale;
+		int playerX = (player.x - player.width / 2) / tileMap.width * scale;
+		int playerY = (player.y - player.height) / tileMap.height * scale;
 		// The clip is left set to this 9×8 box when the method returns.
 		g.setClip(mapWidth + playerX, mapHeight + playerY, 9, 8);
 
@@ -3466,7 +3466,7 @@ public final class GameScene {
 		switch (state) {
 	    case 20:
 	      if (!this.debugMode)
-	        this.battle.handleKey(keyCode);
+	        this.player.handleKey(keyCode);
 	      if (keyCode == -6) {
 	        switch (confirmStep) {
 	          case 0:
@@ -3486,7 +3486,7 @@ public final class GameScene {
 	          case 5:
 	        	  SmsPayCanvas.startPayment(GameMIDlet.instance, GameMIDlet.screen, "109", "004", "00", "000", "4");
 					if (SmsPayCanvas.isPaid("00", "4")) {
-						battle.clearUpgrades();
+						player.clearUpgrades();
 	            this.stage = 1;
 	            setState((byte)21);
 	            return;
@@ -3580,7 +3580,7 @@ public final class GameScene {
 
 						} else if (!this.finished) {
 							if (this.subState == 0 && !this.paused)
-								this.battle.handleKey(keyCode);
+								this.player.handleKey(keyCode);
 							if (this.subState == 0) {
 								if (keyCode == -7) {
 									setState((byte) 27);
@@ -3697,11 +3697,11 @@ public final class GameScene {
 	        // The cost is read at upgradeLevels + 1 before the cap check, so each damageTable row
 	        // needs an entry one past level 4. At level 4 with enough exp nothing happens and
 	        // notEnoughPoints stays false.
-	        if (this.battle.expGained >= PlayerTank.damageTable[this.menuIndex][this.battle.upgradeLevels[this.menuIndex] + 1]) {
-	          if (this.battle.upgradeLevels[this.menuIndex] < 4) {
-	            this.battle.expGained -= PlayerTank.damageTable[this.menuIndex][this.battle.upgradeLevels[this.menuIndex] + 1];
-	            this.battle.upgradeLevels[this.menuIndex]++;
-	        		battle.applyUpgrades();
+	        if (this.player.expGained >= PlayerTank.damageTable[this.menuIndex][this.player.upgradeLevels[this.menuIndex] + 1]) {
+	          if (this.player.upgradeLevels[this.menuIndex] < 4) {
+	            this.player.expGained -= PlayerTank.damageTable[this.menuIndex][this.player.upgradeLevels[this.menuIndex] + 1];
+	            this.player.upgradeLevels[this.menuIndex]++;
+	        		player.applyUpgrades();
 	            System.out.println("升级了");
 	          }
 	        } else {
@@ -3785,11 +3785,11 @@ public final class GameScene {
 	public final void onKeyUp(int keyCode) {
 		switch (state) {
 		case 20:
-			battle.releaseKey(keyCode);
+			player.releaseKey(keyCode);
 			return;
 		case 22:
 			if (subState == 0 && !paused) {
-				battle.releaseKey(keyCode);
+				player.releaseKey(keyCode);
 			}
 			break;
 		default:
@@ -4231,15 +4231,15 @@ public final class GameScene {
                 cellImages = null;
                 System.gc();
                 break;
-            // Leaving GAME_INTRO drops the whole battle scene, including camera, map, bullets,
+            // Leaving GAME_INTRO drops the whole player scene, including camera, map, bullets,
             // enemies, blocks and effects. Any later state that needs them has to load them again.
             case GAME_INTRO:
                 camera = null;
-                if (cursor2 != null) {
+                if (tileMap != null) {
                     // The tile map is released before its reference is dropped. The null check
                     // skips this when it is already gone.
-                    cursor2.release();
-                    cursor2 = null;
+                    tileMap.release();
+                    tileMap = null;
                 }
                 bulletEffect1Images = null;
                 bulletEffect2Images = null;
@@ -4323,11 +4323,11 @@ public final class GameScene {
      */
     private void releaseResources() {
         camera = null;
-        if (cursor2 != null) {
+        if (tileMap != null) {
             // The map is released before the reference is set to null. A second call finds null
             // and skips it.
-            cursor2.release();
-            cursor2 = null;
+            tileMap.release();
+            tileMap = null;
         }
 
         bulletEffect1Images = null;
@@ -4417,8 +4417,8 @@ public final class GameScene {
         // The code -12 is passed as given, cast to byte.
         GameMIDlet.screen.setState((byte) -12);
 
-        if (battle != null) {
-            battle = null;
+        if (player != null) {
+            player = null;
         }
         releaseResources();
     }

@@ -22,7 +22,7 @@ public final class GameScreen extends Canvas
 	 * Shared Camera singleton. It is active during the menu (-12) and inactive during the logo and
 	 * play states.
 	 */
-	private Camera engine;
+	private Camera camera;
 	private Image buffer;
 	private Graphics bufferGraphics;
     private Thread gameThread;
@@ -33,10 +33,10 @@ public final class GameScreen extends Canvas
     public static int charWidth = 0;
     public static int fontHeight = 0;
     /**
-     * -10 logo, -12 front-end menus driven by subState, -13 play handled by menu.
+     * -10 logo, -12 front-end menus driven by subState, -13 play handled by scene.
      */
     private byte state;//游戏总状态控制
-    private GameScene menu;//游戏主场景
+    private GameScene scene;//游戏主场景
     
     private Image loadingBg;
     private Image loadingBar;
@@ -133,9 +133,9 @@ public final class GameScreen extends Canvas
             fontHeight = font.getHeight();
         }
         bufferGraphics.setFont(font);
-        engine = Camera.getInstance();
+        camera = Camera.getInstance();
         runtime = Runtime.getRuntime();
-        menu = new GameScene(engine);
+        scene = new GameScene(camera);
         long freeAfterLoad = Runtime.getRuntime().freeMemory();
         System.out.println("游戏开始时可用内存：" + freeAfterLoad);
         System.out.println("游戏开始前以耗费内存：" + (totalMemory - freeAfterLoad) / 1024L + " K");
@@ -167,7 +167,7 @@ public final class GameScreen extends Canvas
             repaint();
             serviceRepaints();
             // Paused frames still repaint so the pause overlay shows, but game logic and the
-            // engine do not advance.
+            // camera do not advance.
             if(!GameMIDlet.paused)
             {
                 // Wrapping keeps the shared frame counter in 0..10000.
@@ -275,10 +275,10 @@ public final class GameScreen extends Canvas
                     break;
 
                 case -13:
-                    menu.update();
+                    scene.update();
                     break;
                 }
-                engine.update();
+                camera.update();
             }
             long elapsed = System.currentTimeMillis() - frameStart;
             // Frames are paced to 80 ms (about 12.5 per second). For example, 30 ms of work sleeps
@@ -513,14 +513,14 @@ public final class GameScreen extends Canvas
 
                     break;
                 }
-                DrawUtil.drawWrappedText(g, storyTexts[storyIndex], 186, 27, 204, menu.font.getHeight(), 15717294, 7162914, true);
-                DrawUtil.drawWaveText(g, DrawUtil.prompt, 240 - menu.font.getHeight() * 5 >> 1, 160, menu.font, 0xffffff);
+                DrawUtil.drawWrappedText(g, storyTexts[storyIndex], 186, 27, 204, scene.font.getHeight(), 15717294, 7162914, true);
+                DrawUtil.drawWaveText(g, DrawUtil.prompt, 240 - scene.font.getHeight() * 5 >> 1, 160, scene.font, 0xffffff);
                 break;
             }
             break;
 
         case -13:
-            menu.render(bufferGraphics);
+            scene.render(bufferGraphics);
             break;
         }
         // Everything is composed in the 240x320 off-screen buffer first. The pause overlay is
@@ -552,7 +552,7 @@ public final class GameScreen extends Canvas
             noTip = null;
             System.gc();
             setSubState((byte)22);
-            engine.setActive(true);
+            camera.setActive(true);
             return;
 
         case -10:
@@ -575,13 +575,13 @@ public final class GameScreen extends Canvas
                 logoFrames[2] = 2;
             }
             // Every fresh entry into -10 restarts the 40-tick logo sequence. The case then falls
-            // through, so the engine is also inactive during the logo.
+            // through, so the camera is also inactive during the logo.
             logoTimer = 0;
             logoAnimating = true;
             // 继续执行 -13 的处理
 
         case -13:
-            engine.setActive(false);
+            camera.setActive(false);
             break;
         }
     }
@@ -604,7 +604,7 @@ public final class GameScreen extends Canvas
             break;
 
         case -13: 
-            menu.onKeyDown(keyCode);
+            scene.onKeyDown(keyCode);
             break;
 
         case -12: 
@@ -671,8 +671,8 @@ public final class GameScreen extends Canvas
                 case 27: 
                     if(keyCode == -6)
                     {
-                        menu.startNewGame();
-                        // In state -13, paint only calls menu.render, so none of the images
+                        scene.startNewGame();
+                        // In state -13, paint only calls scene.render, so none of the images
                         // released next are drawn there.
                         GameMIDlet.screen.setState((byte)-13);
                         releaseMenuImages();
@@ -685,7 +685,7 @@ public final class GameScreen extends Canvas
                         boolean flag = SmsPayCanvas.isPaid("00", "4");
                         if(flag)
                         {
-                            menu.startEndless();
+                            scene.startEndless();
                             GameMIDlet.screen.setState((byte)-13);
                             releaseMenuImages();
                         }
@@ -713,7 +713,7 @@ public final class GameScreen extends Canvas
                         if(GameScene.flags[saveSlot])
                         {
                             // Slot 0..2 is passed to loadGame as 2..4.
-                            menu.loadGame(saveSlot + 2);
+                            scene.loadGame(saveSlot + 2);
                             GameMIDlet.screen.setState((byte)-13);
                             releaseMenuImages();
                         }
@@ -838,7 +838,7 @@ public final class GameScreen extends Canvas
             break;
 
         case -13: 
-            menu.onKeyUp(keyCode);
+            scene.onKeyUp(keyCode);
             break;
         }
     }
@@ -966,7 +966,7 @@ public final class GameScreen extends Canvas
                 System.out.println("LOADIN Image load failed!");
             }
             loadFinished = false;
-            engine.setActive(true);
+            camera.setActive(true);
             break;
 
         case 30:

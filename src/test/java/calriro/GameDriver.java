@@ -125,7 +125,7 @@ final class GameDriver {
     }
 
     static GameScene scene() {
-        return get(GameMIDlet.screen, "menu");
+        return get(GameMIDlet.screen, "scene");
     }
 
     static byte screenState() {
@@ -141,7 +141,7 @@ final class GameDriver {
     }
 
     static PlayerTank player() {
-        return get(scene(), "battle");
+        return get(scene(), "player");
     }
 
     /** Waits for the title menu. */
