@@ -155,37 +155,37 @@ public final class GameScene {
     private Image loadingBar;
     private int loadStep;
     private int loadProgress;
-    private int dotCount;
-    private int[] dotXs;
-    private int[] dotYs;
+    private int factoryCount;
+    private int[] factoryX;
+    private int[] factoryY;
 
-    private int[] enemyX;
+    private int[] exitX;
 
-    private int[] enemyY;
+    private int[] exitY;
 
-    private int[] enemyWidth;
+    private int[] boundX;
 
-    private int[] enemyHeight;
+    private int[] boundY;
 
-    private int[] enemyFrames;
+    private int[] boundWidth;
 
-    private int[] enemyHp;
+    private int[] boundHeight;
 
-    private int[] enemyMaxHp;
+    private int[] maxAlive;
 
-    private int[] enemyShots;
+    private int[] maxSpawned;
 
-    private int[] enemyDelays;
+    private int[] aliveCount;
 
-    private int[] enemyStates;
+    private int[] spawnedCount;
 
-    private int[] enemyScores;
+    private int[] spawnDelay;
 
-    private int[] enemyStarts;
+    private int[] cooldownTimer;
 
-    private boolean[] enemyDead;
+    private boolean[] coolingDown;
 
-    private boolean[] enemyHit;
+    private boolean[] factoryDestroyed;
 
     private int tankCount;
 
@@ -316,18 +316,18 @@ public final class GameScene {
     };
 
     private void destroyFactory(Unit building) {
-        // dotXs, dotYs and enemyHit must each hold at least dotCount entries. The two prints run
+        // factoryX, factoryY and factoryDestroyed must each hold at least factoryCount entries. The two prints run
         // once for every factory checked, so a level with many factories logs two lines for each
         // one before the match.
-        for (int i = 0; i < this.dotCount; i++) {
+        for (int i = 0; i < this.factoryCount; i++) {
             System.out.println("检测建筑是否是兵工厂， 建筑坐标为：" + building.x + ", " + building.y);
-            System.out.println("兵工厂 " + i + "的坐标：" + this.dotXs[i] + ", " + this.dotYs[i]);
+            System.out.println("兵工厂 " + i + "的坐标：" + this.factoryX[i] + ", " + this.factoryY[i]);
 
             // Only the first factory at this cell is flagged, because the method returns at once;
             // a later entry with the same coordinates stays untouched. With no match, nothing
             // changes.
-            if (this.dotXs[i] == building.x && this.dotYs[i] == building.y) {
-                this.enemyHit[i] = true;
+            if (this.factoryX[i] == building.x && this.factoryY[i] == building.y) {
+                this.factoryDestroyed[i] = true;
                 System.out.println("兵工厂：" + i + " 已被摧毁！");
                 return;
             }
@@ -420,45 +420,45 @@ public final class GameScene {
 				buildings[i].update();
 			}
 
-			dotCount = dis.readInt();
-			dotXs = new int[dotCount];
-			dotYs = new int[dotCount];
-			enemyX = new int[dotCount];
-			enemyY = new int[dotCount];
-			enemyWidth = new int[dotCount];
-			enemyHeight = new int[dotCount];
-			enemyFrames = new int[dotCount];
-			enemyHp = new int[dotCount];
-			enemyMaxHp = new int[dotCount];
-			enemyShots = new int[dotCount];
-			enemyScores = new int[dotCount];
-			enemyDead = new boolean[dotCount];
-			enemyHit = new boolean[dotCount];
-			enemyStates = new int[dotCount];
-			enemyDelays = new int[dotCount];
-			enemyStates = new int[dotCount];
-			enemyStarts = new int[dotCount];
-			for (i = 0; i < dotCount; i++) {
-				dotXs[i] = dis.readInt();
-				dotYs[i] = dis.readInt();
+			factoryCount = dis.readInt();
+			factoryX = new int[factoryCount];
+			factoryY = new int[factoryCount];
+			exitX = new int[factoryCount];
+			exitY = new int[factoryCount];
+			boundX = new int[factoryCount];
+			boundY = new int[factoryCount];
+			boundWidth = new int[factoryCount];
+			boundHeight = new int[factoryCount];
+			maxAlive = new int[factoryCount];
+			maxSpawned = new int[factoryCount];
+			spawnDelay = new int[factoryCount];
+			coolingDown = new boolean[factoryCount];
+			factoryDestroyed = new boolean[factoryCount];
+			spawnedCount = new int[factoryCount];
+			aliveCount = new int[factoryCount];
+			spawnedCount = new int[factoryCount];
+			cooldownTimer = new int[factoryCount];
+			for (i = 0; i < factoryCount; i++) {
+				factoryX[i] = dis.readInt();
+				factoryY[i] = dis.readInt();
 
 				// The file stores offsets that are shifted on load; a stored 100,200 becomes
 				// 116,232.
-				enemyX[i] = dis.readInt() + 16;
-				enemyY[i] = dis.readInt() + 32;
-				enemyWidth[i] = dis.readInt();
-				enemyHeight[i] = dis.readInt();
-				enemyFrames[i] = dis.readInt();
-				// In the file, max HP comes after shots, which differs from the order of the field
-				// declarations.
-				enemyHp[i] = dis.readInt();
-				enemyShots[i] = dis.readInt();
-				enemyMaxHp[i] = dis.readInt();
-				enemyScores[i] = dis.readInt();
-				enemyDelays[i] = dis.readInt();
-				enemyDead[i] = false;
-				enemyHit[i] = false;
-				enemyStates[i] = 0;
+				exitX[i] = dis.readInt() + 16;
+				exitY[i] = dis.readInt() + 32;
+				boundX[i] = dis.readInt();
+				boundY[i] = dis.readInt();
+				boundWidth[i] = dis.readInt();
+				// In the file, maxSpawned comes before maxAlive, which differs from the order of the
+				// field declarations.
+				boundHeight[i] = dis.readInt();
+				maxSpawned[i] = dis.readInt();
+				maxAlive[i] = dis.readInt();
+				spawnDelay[i] = dis.readInt();
+				aliveCount[i] = dis.readInt();
+				coolingDown[i] = false;
+				factoryDestroyed[i] = false;
+				spawnedCount[i] = 0;
 
 			}
 
@@ -2317,8 +2317,8 @@ public final class GameScene {
                                         spawnEnemyEffect(tanks[s]);
                                     }
                                     // 兵工厂存活数减一并进入刷兵冷却
-                                    enemyDelays[tanks[s].counter]--;
-                                    enemyDead[tanks[s].counter] = true;
+                                    aliveCount[tanks[s].counter]--;
+                                    coolingDown[tanks[s].counter] = true;
                                     tanks[s] = null;
                                 }
                                 bullets[i].setVisible(false); // 子弹打到敌人了
@@ -2657,9 +2657,9 @@ public final class GameScene {
         // the box spans x 184 to 216 and y 268 to 300.
         if (!player.isDead()) {
             // 兵工厂刷兵
-            for (int i = 0; i < dotCount; ++i) {
+            for (int i = 0; i < factoryCount; ++i) {
                 // 玩家和其他坦克都不在兵工厂出口处时才刷兵
-                if (!(rectsOverlap( (enemyX[i] - 16), (enemyY[i] - 32),
+                if (!(rectsOverlap( (exitX[i] - 16), (exitY[i] - 32),
                         32, 32, (player.x - 16), (player.y - 32),
                         32, 32))) {
                     int k = 0;
@@ -2667,7 +2667,7 @@ public final class GameScene {
                         if (tanks[k] != null) {
                             boolean isover = false;
                             isover = rectsOverlap(
-                                    (enemyX[i] - 16), (enemyY[i] - 32),
+                                    (exitX[i] - 16), (exitY[i] - 32),
                                     32, 32, (tanks[k].x - 16),
                                     (tanks[k].y - 32), 32, 32);
                             if (isover) { // 出口被坦克挡住
@@ -2678,14 +2678,14 @@ public final class GameScene {
                     // k reaches tanks.length only when no live tank overlaps the exit box, because
                     // the loop above breaks on the first blocker.
                     if (k == tanks.length) { // 出口空闲
-                        if (!enemyHit[i]) { // 兵工厂未被摧毁
-                            if (!enemyDead[i]) { // 兵工厂未在刷兵CD中
+                        if (!factoryDestroyed[i]) { // 兵工厂未被摧毁
+                            if (!coolingDown[i]) { // 兵工厂未在刷兵CD中
                                 // Checks run in this order: live count below the simultaneous cap,
                                 // then cumulative count below the total cap, then a row left in
                                 // the route table. Each failure only logs and spawns nothing this
                                 // frame.
-                                if (enemyDelays[i] < enemyMaxHp[i]) { // 同时存在的坦克数上限
-                                    if (enemyStates[i] < enemyShots[i]) { // 累计造兵数上限
+                                if (aliveCount[i] < maxAlive[i]) { // 同时存在的坦克数上限
+                                    if (spawnedCount[i] < maxSpawned[i]) { // 累计造兵数上限
                                         // The route table is shared by all factories and consumed
                                         // one row per spawn through currentTank. Its columns are
                                         // the tank type, behavior, route mode and route value.
@@ -2703,10 +2703,10 @@ public final class GameScene {
                                             spawnedTank.bullets = bulletPool;
                                             spawnedTank.addTarget(player);
                                             spawnedTank.setPosition(
-                                                    enemyX[i], enemyY[i]);
+                                                    exitX[i], exitY[i]);
                                             spawnedTank.setBounds(
-                                                    enemyWidth[i], enemyHeight[i],
-                                                    enemyFrames[i], enemyHp[i]);
+                                                    boundX[i], boundY[i],
+                                                    boundWidth[i], boundHeight[i]);
                                             // Remembered so the kill handler can find this factory
                                             // again.
                                             spawnedTank.counter = i;
@@ -2720,12 +2720,12 @@ public final class GameScene {
                                                     break;
                                                 }
                                             }
-                                            enemyDelays[i]++;
-                                            enemyStates[i]++;
+                                            aliveCount[i]++;
+                                            spawnedCount[i]++;
                                             currentTank++;
                                             // Reloads the cooldown timer; it only starts counting
                                             // down once a tank from this factory is killed.
-                                            enemyStarts[i] = enemyScores[i];
+                                            cooldownTimer[i] = spawnDelay[i];
                                             System.out.println("兵工厂:"
                                                     + i + " 刷出一个新Tank！");
                                         } else {
@@ -2755,18 +2755,18 @@ public final class GameScene {
         // /////////////////////////////////
         // 刷兵冷却计时
         // /////////////////////////////////
-        for (int i = 0; i < dotCount; ++i) {
-            if (!enemyHit[i]) {
-                if (enemyDead[i]) {
+        for (int i = 0; i < factoryCount; ++i) {
+            if (!factoryDestroyed[i]) {
+                if (coolingDown[i]) {
                     // The countdown only runs while the factory's cooldown flag is set, which a
                     // kill sets; the timer itself was reloaded at the last spawn. With a reload
                     // value of 30 it counts 30 frames down to zero, and the flag clears on the
                     // frame after, so 31 frames pass before this factory can spawn again.
-                    if (enemyStarts[i] > 0) // 在冷却时间，否则冷却时间到了
+                    if (cooldownTimer[i] > 0) // 在冷却时间，否则冷却时间到了
                     {
-                        enemyStarts[i]--;
+                        cooldownTimer[i]--;
                     } else {
-                        enemyDead[i] = false;
+                        coolingDown[i] = false;
                     }
                 }
             }
@@ -2789,8 +2789,8 @@ public final class GameScene {
      */
     private boolean allSpawnersDestroyed() {
         // Returns true for an empty array.
-        for (int i = 0; i < enemyHit.length; ++i) {
-            if (!enemyHit[i]) {
+        for (int i = 0; i < factoryDestroyed.length; ++i) {
+            if (!factoryDestroyed[i]) {
                 return false;
             }
         }
@@ -3432,11 +3432,11 @@ public final class GameScene {
 			g.drawRoundRect(mapWidth, mapHeight, mapOffsetX - 1, mapOffsetY - 1, 5, 5);
 
 			// 添加敌方坦克标记
-			for (int n = 0; n < dotCount; n++) {
+			for (int n = 0; n < factoryCount; n++) {
 				// Integer division by the tile size comes before scaling, so markers snap to whole
 				// tiles. Enemy x 100, tile width 16, scale 3 gives 6 * 3 = 18 px.
-				int markerX = dotXs[n] / tileMap.width * scale;
-				int markerY = dotYs[n] / tileMap.height * scale;
+				int markerX = factoryX[n] / tileMap.width * scale;
+				int markerY = factoryY[n] / tileMap.height * scale;
 				g.setClip(mapWidth + markerX, mapHeight + markerY, 16, 16);
 				g.drawImage(dotImage, mapWidth + markerX, mapHeight + markerY, 0);
 			}
@@ -4269,22 +4269,22 @@ public final class GameScene {
                 cannonTipImages = null;
                 enemyBaseTipImages = null;
                 dotImage = null;
-                dotXs = null;
-                dotYs = null;
-                enemyX = null;
-                enemyY = null;
-                enemyWidth = null;
-                enemyHeight = null;
-                enemyFrames = null;
-                enemyHp = null;
-                enemyMaxHp = null;
-                enemyShots = null;
-                enemyDelays = null;
-                enemyStates = null;
-                enemyScores = null;
-                enemyStarts = null;
-                enemyDead = null;
-                enemyHit = null;
+                factoryX = null;
+                factoryY = null;
+                exitX = null;
+                exitY = null;
+                boundX = null;
+                boundY = null;
+                boundWidth = null;
+                boundHeight = null;
+                maxAlive = null;
+                maxSpawned = null;
+                aliveCount = null;
+                spawnedCount = null;
+                spawnDelay = null;
+                cooldownTimer = null;
+                coolingDown = null;
+                factoryDestroyed = null;
                 tanks = null;
                 blockX = null;
                 blockY = null;
@@ -4364,23 +4364,23 @@ public final class GameScene {
         enemyBaseTipImages = null;
         dotImage = null;
 
-        dotXs = null;
-        dotYs = null;
+        factoryX = null;
+        factoryY = null;
 
-        enemyX = null;
-        enemyY = null;
-        enemyWidth = null;
-        enemyHeight = null;
-        enemyFrames = null;
-        enemyHp = null;
-        enemyMaxHp = null;
-        enemyShots = null;
-        enemyDelays = null;
-        enemyStates = null;
-        enemyScores = null;
-        enemyStarts = null;
-        enemyDead = null;
-        enemyHit = null;
+        exitX = null;
+        exitY = null;
+        boundX = null;
+        boundY = null;
+        boundWidth = null;
+        boundHeight = null;
+        maxAlive = null;
+        maxSpawned = null;
+        aliveCount = null;
+        spawnedCount = null;
+        spawnDelay = null;
+        cooldownTimer = null;
+        coolingDown = null;
+        factoryDestroyed = null;
         tanks = null;
 
         blockX = null;
