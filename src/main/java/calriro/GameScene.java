@@ -410,13 +410,9 @@ public final class GameScene {
 				// phase are cut to a byte.
 				buildings[i] = Unit.create(((byte) dis.readInt()));
 				buildings[i].attach(tileMap, dis.readInt(), dis.readInt());
-				int tmpPhase = dis.readInt();
+				buildings[i].effectType = (byte) dis.readInt();
 
-				buildings[i].phase = (byte) tmpPhase;
-
-				int tmpMarker = dis.readInt();
-
-				buildings[i].marker = tmpMarker;
+				buildings[i].effectChance = dis.readInt();
 				buildings[i].update();
 			}
 
@@ -512,7 +508,7 @@ public final class GameScene {
 
 	/**
 	 * Each tank record is 13 ints: type, behavior, x, y, two unused values, four bounds,
-	 * mode, timer and counter. bulletPool and player must already be set
+	 * effectType, effectChance and factoryIndex. bulletPool and player must already be set
 	 * before this runs, because every tank stores and targets them.
 	 */
 	private void loadEnemies(String tankFileName) {
@@ -541,11 +537,11 @@ public final class GameScene {
 				tanks[i].setBounds(dis.readInt(), dis.readInt(), dis.readInt(),
 						dis.readInt());
 
-				tanks[i].mode = (byte) dis.readInt();
+				tanks[i].effectType = (byte) dis.readInt();
 
-				tanks[i].timer = dis.readInt();
+				tanks[i].effectChance = dis.readInt();
 
-				tanks[i].counter = dis.readInt();
+				tanks[i].factoryIndex = dis.readInt();
 
 				// All enemy tanks share one static pool rather than owning their bullets.
 				tanks[i].bullets = bulletPool;
@@ -1341,10 +1337,10 @@ public final class GameScene {
 											this.player
 													.addExp(tanksArr[k].expValue);
 										}
-										if (tanksArr[k].timer != 0) {
+										if (tanksArr[k].effectChance != 0) {
 											this.spawnEffect(
-													tanksArr[k].mode,
-													tanksArr[k].timer,
+													tanksArr[k].effectType,
+													tanksArr[k].effectChance,
 													tanksArr[k].x,
 													tanksArr[k].y
 															- tanksArr[k].height
@@ -1373,7 +1369,7 @@ public final class GameScene {
 					}
 				}
 			}
-			// Bullets are tested against buildings only in step 4. Only looping buildings take
+			// Bullets are tested against buildings only in step 4. Only destructible buildings take
 			// damage, but any building that a bullet overlaps still absorbs it.
 			if (confirmStep == 0x04) {
 				for (int i = 0; i < buildArr.length; ++i) {
@@ -1403,20 +1399,20 @@ public final class GameScene {
 														buildArr[i].height);
 										if (hit) {
 											this.spawnBulletEffect(GameScene.bullets[k]);
-											if (buildArr[i].looping) {
+											if (buildArr[i].destructible) {
 												buildArr[i]
 														.takeDamage(this.player
 																.computeDamage());
 												if (buildArr[i].state == 4) {
 													this.spawnUnitEffect(buildArr[i]);
-													if (buildArr[i].marker != 0) {
+													if (buildArr[i].effectChance != 0) {
 														// The effect is placed at the centre of the
 														// building's hit box. For x 100 and hitBox {10, 4,
 														// 40, 20}, x is 100 + 10 + 20 = 130 and y is y + 4 +
 														// 10.
 														this.spawnEffect(
-																buildArr[i].phase,
-																buildArr[i].marker,
+																buildArr[i].effectType,
+																buildArr[i].effectChance,
 																buildArr[i].x
 																		+ buildArr[i].hitBox[0]
 																		+ buildArr[i].hitBox[2]
@@ -1457,9 +1453,9 @@ public final class GameScene {
 			if (this.player.visible) {
 				for (int i = 0; i < buildArr.length; ++i) {
 					if (buildArr[i].active) {
-						// Destroyed looping buildings (state 4) stop blocking the player.
-						// Non-looping buildings always block.
-						if (buildArr[i].looping) {
+						// Destroyed destructible buildings (state 4) stop blocking the player.
+						// Other buildings always block.
+						if (buildArr[i].destructible) {
 							if (buildArr[i].state != 4) {
 								this.enemyHitsUnit(this.player,
 										buildArr[i]);
@@ -2243,7 +2239,7 @@ public final class GameScene {
                                 boolean isHit = false;
                                 if (isHit = bulletHitsUnit(bullets[s], buildings[i])) {
                                     spawnBulletEffect(bullets[s]);
-                                    if (buildings[i].looping) {
+                                    if (buildings[i].destructible) {
                                         buildings[i].takeDamage(player.computeDamage());
                                         // This is checked right after the damage, so the dust,
                                         // shake and explosions fire once. From the next frame on,
@@ -2252,9 +2248,9 @@ public final class GameScene {
                                             spawnUnitEffect(buildings[i]);
                                             camera.shake(6, 2, 2);
                                             // 产生一些爆炸效果
-                                            if (buildings[i].marker != 0) {
-                                                spawnEffect(buildings[i].phase,
-                                                        buildings[i].marker,
+                                            if (buildings[i].effectChance != 0) {
+                                                spawnEffect(buildings[i].effectType,
+                                                        buildings[i].effectChance,
                                                         (buildings[i].x
                                                                 + buildings[i].hitBox[0] + (buildings[i].hitBox[2] / 2)),
                                                         (buildings[i].y
@@ -2317,8 +2313,8 @@ public final class GameScene {
                                         spawnEnemyEffect(tanks[s]);
                                     }
                                     // 兵工厂存活数减一并进入刷兵冷却
-                                    aliveCount[tanks[s].counter]--;
-                                    coolingDown[tanks[s].counter] = true;
+                                    aliveCount[tanks[s].factoryIndex]--;
+                                    coolingDown[tanks[s].factoryIndex] = true;
                                     tanks[s] = null;
                                 }
                                 bullets[i].setVisible(false); // 子弹打到敌人了
@@ -2695,8 +2691,8 @@ public final class GameScene {
                                                             (byte) gridCells[currentTank][0]);
                                             spawnedTank.setBehavior((byte) gridCells[currentTank][1]);
                                             spawnedTank.map = tileMap;
-                                            spawnedTank.mode = (byte) gridCells[currentTank][2];
-                                            spawnedTank.timer = gridCells[currentTank][3];
+                                            spawnedTank.effectType = (byte) gridCells[currentTank][2];
+                                            spawnedTank.effectChance = gridCells[currentTank][3];
                                             // Every spawned tank gets the shared enemy bullet
                                             // array, the same array this method tests against the
                                             // player and buildings.
@@ -2709,7 +2705,7 @@ public final class GameScene {
                                                     boundWidth[i], boundHeight[i]);
                                             // Remembered so the kill handler can find this factory
                                             // again.
-                                            spawnedTank.counter = i;
+                                            spawnedTank.factoryIndex = i;
                                             // 将生成的敌人存放到坦克数组
                                             for (int m = 0; m < tanks.length; ++m) {
                                                 // Takes the first empty slot; slots are emptied when

@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Tank extends Enemy {
 
-    byte mode;
-    int timer;
-    int counter;
+    byte effectType;
+    int effectChance;
+    int factoryIndex;
     /**
      * Counts down once per tick call while the health bar is shown; takeDamage
      * restarts it at 3.

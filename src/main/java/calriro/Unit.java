@@ -112,16 +112,16 @@ public final class Unit extends Sprite
 	
 	private Image[] frames;
 	
-	boolean looping;
+	boolean destructible;
 	
 	int offsetX;
 	int offsetY;
 	
 	int[] hitBox;
 	
-	byte phase;
+	byte effectType;
 	
-	int marker;
+	int effectChance;
 	
 	private byte flashTimer;
 	private boolean flashing;
@@ -179,9 +179,9 @@ public final class Unit extends Sprite
 	}
 	
 	/**
-	 * Builds a unit for the given type with its frames, hp, draw offset and hit box. Types with
-	 * looping set draw frames 0, 1 and 2 by damage state, so their frame set needs three images.
-	 * The others only ever draw frame 0.
+	 * Builds a unit for the given type with its frames, hp, draw offset and hit box. Destructible
+	 * types draw frames 0, 1 and 2 by damage state, so their frame set needs three images. The
+	 * others only ever draw frame 0.
 	 */
 	public static Unit create(byte type)
 	{
@@ -198,7 +198,7 @@ public final class Unit extends Sprite
 				}
 				
 				unit = new Unit(frames11);
-				unit.looping = true;
+				unit.destructible = true;
 				unit.maxHp = 700;
 				unit.setOffset(18, 45);
 				unit.setHitBox(10, 17, 80, 30);
@@ -214,7 +214,7 @@ public final class Unit extends Sprite
 				}
 				
 				unit = new Unit(frames12);
-				unit.looping = true;
+				unit.destructible = true;
 				unit.maxHp = 800;
 				unit.setOffset(6, 32);
 				unit.setHitBox(0, 0, 80, 40);
@@ -230,7 +230,7 @@ public final class Unit extends Sprite
 				}
 				
 				unit = new Unit(frames13);
-				unit.looping = true;
+				unit.destructible = true;
 				unit.maxHp = 900;
 				unit.setOffset(14, 46);				
 				unit.setHitBox(4, 8, 55, 47);
@@ -246,7 +246,7 @@ public final class Unit extends Sprite
 				}
 				
 				unit = new Unit(frames14);
-				unit.looping = true;
+				unit.destructible = true;
 				unit.maxHp = 1200;
 				unit.setOffset(14, 46);
 				unit.setHitBox(4, 8, 55, 47);
@@ -262,7 +262,7 @@ public final class Unit extends Sprite
 				}
 				
 				unit = new Unit(frames21);
-				unit.looping = true;
+				unit.destructible = true;
 				unit.maxHp = 900;
 				unit.setOffset(14, 46);
 				
@@ -281,7 +281,7 @@ public final class Unit extends Sprite
 				}
 				
 				unit = new Unit(frames21);
-				unit.looping = true;
+				unit.destructible = true;
 				unit.maxHp = 1100;
 				unit.setOffset(14, 46);
 				
@@ -299,7 +299,7 @@ public final class Unit extends Sprite
 				}
 				
 				unit = new Unit(frames21);
-				unit.looping = true;
+				unit.destructible = true;
 				unit.maxHp = 1300;
 				unit.setOffset(14, 46);
 				
@@ -317,7 +317,7 @@ public final class Unit extends Sprite
 				}
 				
 				unit = new Unit(frames21);
-				unit.looping = true;
+				unit.destructible = true;
 				unit.maxHp = 1500;
 				unit.setOffset(14, 46);
 				
@@ -335,7 +335,7 @@ public final class Unit extends Sprite
 				}
 				
 				unit = new Unit(frames31);
-				unit.looping = true;
+				unit.destructible = true;
 				unit.maxHp = 500;
 				unit.setOffset(6, 26);
 				unit.setHitBox(3, 3, 25, 30);
@@ -352,7 +352,7 @@ public final class Unit extends Sprite
 				}
 				
 				unit = new Unit(frames32);
-				unit.looping = true;
+				unit.destructible = true;
 				unit.maxHp = 500;
 				unit.setOffset(6, 26);
 				unit.setHitBox(3, 3, 25, 30);
@@ -369,7 +369,7 @@ public final class Unit extends Sprite
 				}
 				
 				unit = new Unit(frames33);
-				unit.looping = true;
+				unit.destructible = true;
 				unit.maxHp = 500;
 				unit.setOffset(6, 26);
 				unit.setHitBox(2, 3, 26, 27);
@@ -386,7 +386,7 @@ public final class Unit extends Sprite
 				}
 				
 				unit = new Unit(frames34);
-				unit.looping = true;
+				unit.destructible = true;
 				unit.maxHp = 500;
 				unit.setOffset(6, 26);
 				unit.setHitBox(3, 3, 25, 28);
@@ -403,7 +403,7 @@ public final class Unit extends Sprite
 				}
 				
 				unit = new Unit(frames41);
-				unit.looping = true;
+				unit.destructible = true;
 				unit.maxHp = 400;
 				unit.setOffset(44, 84);
 				unit.setHitBox(0, 0, 40, 84);
@@ -420,7 +420,7 @@ public final class Unit extends Sprite
 				}
 				
 				unit = new Unit(frames42);
-				unit.looping = true;
+				unit.destructible = true;
 				unit.maxHp = 200;
 				unit.setOffset(10, 24);
 				unit.setHitBox(5, 5, 20, 23);
@@ -436,7 +436,7 @@ public final class Unit extends Sprite
 					frames43 = DrawUtil.loadTiles("/construction/cs43.png", 32, 32);
 				}
 				unit = new Unit(frames43);
-				unit.looping = true;
+				unit.destructible = true;
 				unit.maxHp = 300;
 				unit.setOffset(12, 24);
 				unit.setHitBox(4, 6, 20, 23);
@@ -451,7 +451,7 @@ public final class Unit extends Sprite
 					frames44 = DrawUtil.loadTiles("/construction/cs44.png", 32, 32);
 				}
 				unit = new Unit(frames44);
-				unit.looping = true;
+				unit.destructible = true;
 				unit.maxHp = 80;
 				unit.setOffset(11, 23);
 				unit.setHitBox(2, 8, 26, 15);
@@ -467,7 +467,7 @@ public final class Unit extends Sprite
 				}
 				
 				unit = new Unit(frames51);
-				unit.looping = false;
+				unit.destructible = false;
 				unit.maxHp = 10000;
 				unit.setOffset(9, 39);
 				unit.setHitBox(0, 0, 60, 48);
@@ -484,7 +484,7 @@ public final class Unit extends Sprite
 				}
 				
 				unit = new Unit(frames52);
-				unit.looping = false;
+				unit.destructible = false;
 				unit.maxHp = 10000;
 				unit.setOffset(0, 0);
 				unit.setHitBox(0, 0, 0, 0);
@@ -501,7 +501,7 @@ public final class Unit extends Sprite
 				}
 				
 				unit = new Unit(frames53);
-				unit.looping = false;
+				unit.destructible = false;
 				unit.maxHp = 10000;
 				unit.setOffset(0, 25);
 				unit.setHitBox(0, 0, 40, 20);
@@ -518,7 +518,7 @@ public final class Unit extends Sprite
 				}
 				
 				unit = new Unit(frames54);
-				unit.looping = false;
+				unit.destructible = false;
 				unit.maxHp = 10000;
 				unit.setOffset(4, 18);
 				unit.setHitBox(0, 0, 40, 18);
@@ -534,7 +534,7 @@ public final class Unit extends Sprite
 					frames55 = DrawUtil.loadImages(paths55);
 				}
 				unit = new Unit(frames55);
-				unit.looping = false;
+				unit.destructible = false;
 				unit.maxHp = 10000;
 				unit.setOffset(9, 36);
 				unit.setHitBox(0, 0, 18, 36);
@@ -550,7 +550,7 @@ public final class Unit extends Sprite
 					frames56 = DrawUtil.loadImages(paths56);
 				}
 				unit = new Unit(frames56);
-				unit.looping = false;
+				unit.destructible = false;
 				unit.maxHp = 10000;
 				unit.setOffset(49, 80);
 				unit.setHitBox(22, 0, 22, 80);
@@ -566,7 +566,7 @@ public final class Unit extends Sprite
 					frames57 = DrawUtil.loadImages(paths57);
 				}
 				unit = new Unit(frames57);
-				unit.looping = false;
+				unit.destructible = false;
 				unit.maxHp = 10000;
 				unit.setOffset(4, 17);
 				unit.setHitBox(0, 0, 20, 18);
@@ -582,7 +582,7 @@ public final class Unit extends Sprite
 					frames58 = DrawUtil.loadImages(paths58);
 				}
 				unit = new Unit(frames58);
-				unit.looping = false;
+				unit.destructible = false;
 				unit.maxHp = 10000;
 				unit.setOffset(86, 118);
 				unit.setHitBox(33, 0, 33, 118);
@@ -598,7 +598,7 @@ public final class Unit extends Sprite
 					frames59 = DrawUtil.loadImages(paths59);
 				}
 				unit = new Unit(frames59);
-				unit.looping = false;
+				unit.destructible = false;
 				unit.maxHp = 10000;
 				unit.setOffset(7, 27);
 				unit.setHitBox(0, 0, 20, 27);
@@ -615,7 +615,7 @@ public final class Unit extends Sprite
 				}
 				
 				unit = new Unit(frames61);
-				unit.looping = false;
+				unit.destructible = false;
 				unit.maxHp = 10000;
 				unit.setOffset(8, 20);
 				unit.setHitBox(2, 2, 27, 27);
@@ -632,7 +632,7 @@ public final class Unit extends Sprite
 				}
 				
 				unit = new Unit(frames62);
-				unit.looping = false;
+				unit.destructible = false;
 				unit.maxHp = 10000;
 				unit.setOffset(6, 20);
 				unit.setHitBox(2, 2, 25, 28);
@@ -649,7 +649,7 @@ public final class Unit extends Sprite
 				}
 				
 				unit = new Unit(frames63);
-				unit.looping = false;
+				unit.destructible = false;
 				unit.maxHp = 10000;
 				unit.setOffset(6, 20);
 				unit.setHitBox(2, 2, 25, 28);
@@ -666,7 +666,7 @@ public final class Unit extends Sprite
 				}
 				
 				unit = new Unit(frames64);
-				unit.looping = false;
+				unit.destructible = false;
 				unit.maxHp = 10000;
 				unit.setOffset(6, 20);
 				unit.setHitBox(2, 2, 25, 28);
@@ -685,7 +685,7 @@ public final class Unit extends Sprite
 				}
 				
 				unit = new Unit(frames11);
-				unit.looping = true;
+				unit.destructible = true;
 				unit.maxHp = 400;
 				unit.setOffset(18, 46);
 				unit.setHitBox(4, 8, 57, 45);
@@ -738,9 +738,9 @@ public final class Unit extends Sprite
 		// state 1: intact, 2: damaged (half hp or less), 4: destroyed
 		if (state != 4)
 		{
-			// Only looping units change state here. The others reach state 4 only through
+			// Only destructible units change state here. The others reach state 4 only through
 			// takeDamage.
-			if (looping)
+			if (destructible)
 			{
 				switch(state)
 				{
@@ -792,7 +792,7 @@ public final class Unit extends Sprite
 		{			
 			// The frame is picked by state: 2 draws frame 1, 4 draws frame 2, and anything else
 			// draws frame 0.
-			if (looping)
+			if (destructible)
 			{
 				switch (state)
 				{
@@ -844,7 +844,7 @@ public final class Unit extends Sprite
 	{
 		this.hp -= damage;
 		
-		// State 4 is set here directly, so units that are not looping can be destroyed too.
+		// State 4 is set here directly, so a unit that is not destructible would be destroyed too.
 		if (this.hp <= 0)
 		{
 			this.hp = 0;
