@@ -211,9 +211,9 @@ public final class Bullet extends Sprite {
             // last value. Tile coordinates were computed before the range check, so hit can still
             // be set on the update that ends the bullet's range.
             this.hit = false;
-            // These bounds mirror the grid, tileRow below columns and tileCol below rows, because
+            // These bounds mirror the grid, tileRow below rows and tileCol below columns, because
             // isBlocking does not check them.
-            if (tileRow >= 0 && tileRow <= this.info.columns - 1 && tileCol >= 0 && tileCol <= this.info.rows - 1) {
+            if (tileRow >= 0 && tileRow <= this.info.rows - 1 && tileCol >= 0 && tileCol <= this.info.columns - 1) {
                 if (((TileMap) this.info).isBlocking(tileRow, tileCol)) {
                     this.hit = true;
                 }

@@ -542,8 +542,8 @@ public class Enemy extends Body {
     public void resolveTileCollision() {
         // Tile indices come from pixel position divided by tile size, and Java integer division
         // truncates toward zero. So a coordinate from -15 to -1 with 16-pixel tiles still gives
-        // index 0. h is checked against map.columns and w and o against map.rows. Whenever
-        // isPassable returns true for a tested tile, the sprite is pushed flush against that
+        // index 0. h is checked against map.rows and w and o against map.columns. Whenever
+        // isSolid returns true for a tested tile, the sprite is pushed flush against that
         // tile's edge. Moving up with 16-pixel tiles, height 24 and y 50 gives h = 1, so y becomes
         // 2*16+24 = 56, putting the sprite's top at 32, just under tile row 1.
         int w, h;
@@ -555,16 +555,16 @@ public class Enemy extends Body {
                 o = ((x + width / 2) / map.width);
 
                 // The index range check comes first so that no out-of-range tile is ever passed to
-                // isPassable. Up and down test the tiles under both the left and right edges of
+                // isSolid. Up and down test the tiles under both the left and right edges of
                 // the sprite.
-                if (h >= 0 && h <= map.columns - 1 && w >= 0 && w <= map.rows - 1) {
-                    if (((TileMap) map).isPassable(h, w)) {
+                if (h >= 0 && h <= map.rows - 1 && w >= 0 && w <= map.columns - 1) {
+                    if (((TileMap) map).isSolid(h, w)) {
                         y = (h + 1) * map.height + height;
                     }
                 }
 
-                if (h >= 0 && h <= map.columns - 1 && o >= 0 && o <= map.rows - 1) {
-                    if (((TileMap) map).isPassable(h, o)) {
+                if (h >= 0 && h <= map.rows - 1 && o >= 0 && o <= map.columns - 1) {
+                    if (((TileMap) map).isSolid(h, o)) {
                         y = (h + 1) * map.height + height;
                     }
                 }
@@ -575,13 +575,13 @@ public class Enemy extends Body {
                 w = ((x - width / 2) / map.width);
                 o = ((x + width / 2) / map.width);
 
-                if (h >= 0 && h <= map.columns - 1 && w >= 0 && w <= map.rows - 1) {
-                    if (((TileMap) map).isPassable(h, w)) {
+                if (h >= 0 && h <= map.rows - 1 && w >= 0 && w <= map.columns - 1) {
+                    if (((TileMap) map).isSolid(h, w)) {
                         y = h * map.height;
                     }
                 }
-                if (h >= 0 && h <= map.columns - 1 && o >= 0 && o <= map.rows - 1) {
-                    if (((TileMap) map).isPassable(h, o)) {
+                if (h >= 0 && h <= map.rows - 1 && o >= 0 && o <= map.columns - 1) {
+                    if (((TileMap) map).isSolid(h, o)) {
                         y = h * map.height;
                     }
                 }
@@ -594,13 +594,13 @@ public class Enemy extends Body {
                 // row and the foot row of the sprite are tested in the facing column.
                 o = ((y - 2) / map.height);
 
-                if (h >= 0 && h <= map.columns - 1 && w >= 0 && w <= map.rows - 1) {
-                    if (((TileMap) map).isPassable(h, w)) {
+                if (h >= 0 && h <= map.rows - 1 && w >= 0 && w <= map.columns - 1) {
+                    if (((TileMap) map).isSolid(h, w)) {
                         x = (w + 1) * map.width + width / 2;
                     }
                 }
-                if (o >= 0 && o <= map.columns - 1 && w >= 0 && w <= map.rows - 1) {
-                    if (((TileMap) map).isPassable(o, w)) {
+                if (o >= 0 && o <= map.rows - 1 && w >= 0 && w <= map.columns - 1) {
+                    if (((TileMap) map).isSolid(o, w)) {
                         x = (w + 1) * map.width + width / 2;
                     }
                 }
@@ -611,13 +611,13 @@ public class Enemy extends Body {
                 w = ((x + width / 2) / map.width);
                 o = ((y - 2) / map.height);
 
-                if (h >= 0 && h <= map.columns - 1 && w >= 0 && w <= map.rows - 1) {
-                    if (((TileMap) map).isPassable(h, w)) {
+                if (h >= 0 && h <= map.rows - 1 && w >= 0 && w <= map.columns - 1) {
+                    if (((TileMap) map).isSolid(h, w)) {
                         x = w * map.width - width / 2;
                     }
                 }
-                if (o >= 0 && o <= map.columns - 1 && w >= 0 && w <= map.rows - 1) {
-                    if (((TileMap) map).isPassable(o, w)) {
+                if (o >= 0 && o <= map.rows - 1 && w >= 0 && w <= map.columns - 1) {
+                    if (((TileMap) map).isSolid(o, w)) {
                         x = w * map.width - width / 2;
                     }
                 }

@@ -1855,19 +1855,19 @@ public final class GameScene {
 					gs.assetsLoaded = true;
 					gs.loadStep = 80;
 				} else if (gs.loadStep < 100) {
-					// The minimap scale is 160 divided by the map's rows (or columns) using
-					// integer division. For 40 rows, scale is 4 and mapOffsetX is 160, so mapWidth
-					// is (240 - 160) / 2 = 40. With 40 columns, mapHeight is (320 - 160) / 2 - 20
-					// = 60. A zero divisor throws ArithmeticException, and more than 160 rows
+					// The minimap scale is 160 divided by the map's columns (or rows) using
+					// integer division. For 40 columns, scale is 4 and mapOffsetX is 160, so mapWidth
+					// is (240 - 160) / 2 = 40. With 40 rows, mapHeight is (320 - 160) / 2 - 20
+					// = 60. A zero divisor throws ArithmeticException, and more than 160 columns
 					// gives scale 0.
 					gs.screenX = 160;
 					if (gs.tileMap.x >= gs.tileMap.y) {
-						gs.scale = gs.screenX / gs.tileMap.rows;
-					} else {
 						gs.scale = gs.screenX / gs.tileMap.columns;
+					} else {
+						gs.scale = gs.screenX / gs.tileMap.rows;
 					}
-					gs.mapOffsetX = gs.scale * gs.tileMap.rows;
-					gs.mapOffsetY = gs.scale * gs.tileMap.columns;
+					gs.mapOffsetX = gs.scale * gs.tileMap.columns;
+					gs.mapOffsetY = gs.scale * gs.tileMap.rows;
 					gs.mapWidth = (0xF0 - gs.mapOffsetX) / 2;
 					gs.mapHeight = (0x140 - gs.mapOffsetY) / 2;
 					gs.mapHeight -= 20;
@@ -2070,16 +2070,16 @@ public final class GameScene {
 						gs.dialogFrames = DrawUtil.loadImages(gs.digitPaths);
 					}
 					System.gc();
-					// The scale base here is 200 instead of 160. For 40 rows this gives scale 5,
+					// The scale base here is 200 instead of 160. For 40 columns this gives scale 5,
 					// mapOffsetX 200 and mapWidth 20.
 					gs.screenX = 200;
 					if (gs.tileMap.x >= gs.tileMap.y) {
-						gs.scale = gs.screenX / gs.tileMap.rows;
-					} else {
 						gs.scale = gs.screenX / gs.tileMap.columns;
+					} else {
+						gs.scale = gs.screenX / gs.tileMap.rows;
 					}
-					gs.mapOffsetX = gs.scale * gs.tileMap.rows;
-					gs.mapOffsetY = gs.scale * gs.tileMap.columns;
+					gs.mapOffsetX = gs.scale * gs.tileMap.columns;
+					gs.mapOffsetY = gs.scale * gs.tileMap.rows;
 					gs.mapWidth = (0xF0 - gs.mapOffsetX) / 2;
 					gs.mapHeight = (0x140 - gs.mapOffsetY) / 2;
 					gs.mapHeight -= 20;

@@ -8,7 +8,7 @@ public class SpriteInfo {
     int y;
     int width;
     int height;
-    int columns;
     int rows;
+    int columns;
     Camera map;
 }

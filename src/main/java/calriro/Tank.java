@@ -298,9 +298,9 @@ public final class Tank extends Enemy {
 
     // Pushes the tank back out of a blocking tile in its moving direction
     public final void resolveTileCollision() {
-        // The first index comes from y divided by map.height and is checked against map.columns.
-        // The second comes from x divided by map.width and is checked against map.rows. Both must
-        // be in range before isPassable is asked. Division truncates toward zero, so with a tile
+        // The first index comes from y divided by map.height and is checked against map.rows.
+        // The second comes from x divided by map.width and is checked against map.columns. Both
+        // must be in range before isSolid is asked. Division truncates toward zero, so with a tile
         // size of 16 any coordinate from -15 to -1 still gives index 0. Two points on the leading
         // edge are tested, and both tests write the same value, so either one hitting is enough.
         int leftMapY;
@@ -313,13 +313,13 @@ public final class Tank extends Enemy {
                 leftMapY = (y - height) / map.height;
                 rightMapY = (x + width / 2) / map.width;
                 mapX = (y - 2) / map.height;
-                if (leftMapY >= 0 && leftMapY <= map.columns - 1 && rightMapY >= 0 && rightMapY <= map.rows - 1 && ((TileMap) map).isPassable(leftMapY, rightMapY)) {
+                if (leftMapY >= 0 && leftMapY <= map.rows - 1 && rightMapY >= 0 && rightMapY <= map.columns - 1 && ((TileMap) map).isSolid(leftMapY, rightMapY)) {
                     // Puts the right edge on that tile's left boundary. With map.width 16, x 100
                     // and width 36, the edge 118 falls in column 7, so x becomes 7 * 16 - 18 = 94
                     // and the right edge sits at 112.
                     x = rightMapY * map.width - width / 2;
                 }
-                if (mapX >= 0 && mapX <= map.columns - 1 && rightMapY >= 0 && rightMapY <= map.rows - 1 && ((TileMap) map).isPassable(mapX, rightMapY)) {
+                if (mapX >= 0 && mapX <= map.rows - 1 && rightMapY >= 0 && rightMapY <= map.columns - 1 && ((TileMap) map).isSolid(mapX, rightMapY)) {
                     x = rightMapY * map.width - width / 2;
                 }
                 break;
@@ -327,12 +327,12 @@ public final class Tank extends Enemy {
                 leftMapY = (y - height) / map.height;
                 rightMapY = (x - width / 2) / map.width;
                 mapX = (y - 2) / map.height;
-                if (leftMapY >= 0 && leftMapY <= map.columns - 1 && rightMapY >= 0 && rightMapY <= map.rows - 1 && ((TileMap) map).isPassable(leftMapY, rightMapY)) {
+                if (leftMapY >= 0 && leftMapY <= map.rows - 1 && rightMapY >= 0 && rightMapY <= map.columns - 1 && ((TileMap) map).isSolid(leftMapY, rightMapY)) {
                     // Moving left: the left edge is placed on the tile's right boundary, (column +
                     // 1) * map.width.
                     x = (rightMapY + 1) * map.width + width / 2;
                 }
-                if (mapX >= 0 && mapX <= map.columns - 1 && rightMapY >= 0 && rightMapY <= map.rows - 1 && ((TileMap) map).isPassable(mapX, rightMapY)) {
+                if (mapX >= 0 && mapX <= map.rows - 1 && rightMapY >= 0 && rightMapY <= map.columns - 1 && ((TileMap) map).isSolid(mapX, rightMapY)) {
                     x = (rightMapY + 1) * map.width + width / 2;
                 }
                 break;
@@ -342,12 +342,12 @@ public final class Tank extends Enemy {
                 rightMapY = (x - width / 2) / map.width;
                 mapX = (x + width / 2) / map.width;
 
-                if (leftMapY >= 0 && leftMapY <= map.columns - 1 && rightMapY >= 0 && rightMapY <= map.rows - 1 && ((TileMap) map).isPassable(leftMapY, rightMapY)) {
+                if (leftMapY >= 0 && leftMapY <= map.rows - 1 && rightMapY >= 0 && rightMapY <= map.columns - 1 && ((TileMap) map).isSolid(leftMapY, rightMapY)) {
                     // Puts the bottom edge on the top boundary of that tile row; e.g. map.height
                     // 16 and y 70 give row 4 and y = 64.
                     y = leftMapY * map.height;
                 }
-                if (leftMapY >= 0 && leftMapY <= map.columns - 1 && mapX >= 0 && mapX <= map.rows - 1 && ((TileMap) map).isPassable(leftMapY, mapX)) {
+                if (leftMapY >= 0 && leftMapY <= map.rows - 1 && mapX >= 0 && mapX <= map.columns - 1 && ((TileMap) map).isSolid(leftMapY, mapX)) {
                     y = leftMapY * map.height;
                 }
                 break;
@@ -357,13 +357,13 @@ public final class Tank extends Enemy {
                 rightMapY = (x - width / 2) / map.width;
                 mapX = (x + width / 2) / map.width;
 
-                if (leftMapY >= 0 && leftMapY <= map.columns - 1 && rightMapY >= 0 && rightMapY <= map.rows - 1 && ((TileMap) map).isPassable(leftMapY, rightMapY)) {
+                if (leftMapY >= 0 && leftMapY <= map.rows - 1 && rightMapY >= 0 && rightMapY <= map.columns - 1 && ((TileMap) map).isSolid(leftMapY, rightMapY)) {
                     // The top edge lands on the row's lower boundary, and height is added back to
                     // get the bottom edge. With map.height 16, height 30 and y 90, the top 60 is
                     // in row 3, so y becomes 4 * 16 + 30 = 94.
                     y = (leftMapY + 1) * map.height + height;
                 }
-                if (leftMapY >= 0 && leftMapY <= map.columns - 1 && mapX >= 0 && mapX <= map.rows - 1 && ((TileMap) map).isPassable(leftMapY, mapX)) {
+                if (leftMapY >= 0 && leftMapY <= map.rows - 1 && mapX >= 0 && mapX <= map.columns - 1 && ((TileMap) map).isSolid(leftMapY, mapX)) {
                     y = (leftMapY + 1) * map.height + height;
                 }
                 break;

@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Tile-grid map. width and height hold one tile's pixel size. The grid is indexed tiles[row][col],
- * with row below columns and col below rows.
+ * with row below rows and col below columns.
  */
 public final class TileMap extends SpriteInfo {
     private short[][] tiles;
     private Image[] tileImages;
-    private short[] passableIds;
+    private short[] solidIds;
     private short[] blockingIds;
     
     private int startRow, startCol;
@@ -41,25 +41,26 @@ public final class TileMap extends SpriteInfo {
                 throw new NullPointerException();
             }
 
-            // Map file: grid dimensions, tile grid, then the passable and blocking tile id lists.
+            // Map file: grid dimensions, tile grid, then the ids that stop tanks and those that
+            // stop bullets.
             try {
-                this.columns = stream.readInt();
                 this.rows = stream.readInt();
-                this.x = this.rows * this.width;
-                this.y = this.columns * this.height;
-                this.tiles = new short[this.columns][this.rows];
+                this.columns = stream.readInt();
+                this.x = this.columns * this.width;
+                this.y = this.rows * this.height;
+                this.tiles = new short[this.rows][this.columns];
 
-                for (int row = 0; row < this.columns; ++row) {
-                    for (int col = 0; col < this.rows; ++col) {
+                for (int row = 0; row < this.rows; ++row) {
+                    for (int col = 0; col < this.columns; ++col) {
                         this.tiles[row][col] = stream.readShort();
                     }
                 }
 
-                int passableCount = stream.readInt();
-                this.passableIds = new short[passableCount];
+                int solidCount = stream.readInt();
+                this.solidIds = new short[solidCount];
 
-                for (int index = 0; index < passableCount; ++index) {
-                    this.passableIds[index] = stream.readShort();
+                for (int index = 0; index < solidCount; ++index) {
+                    this.solidIds[index] = stream.readShort();
                 }
 
                 int blockingCount = stream.readInt();
@@ -91,7 +92,8 @@ public final class TileMap extends SpriteInfo {
 
     /**
      * Must run before draw whenever the view moves. With 16-px tiles, viewX = -40 and clipW = 176,
-     * this gives pixelOffsetX = 8, startCol = 2 and endCol = 2 + 11 + 1 = 14, clamped to rows - 1.
+     * this gives pixelOffsetX = 8, startCol = 2 and endCol = 2 + 11 + 1 = 14, clamped to
+     * columns - 1.
      * The extra 1 covers the partly shown tile at the far edge.
      */
     public final void updateViewport() {
@@ -105,12 +107,12 @@ public final class TileMap extends SpriteInfo {
         this.startCol = vX / this.width;
         this.endRow = this.startRow + this.rowOffset + 1;
         this.endCol = this.startCol + this.colOffset + 1;
-        if (this.endRow > this.columns - 1) {
-            this.endRow = this.columns - 1;
+        if (this.endRow > this.rows - 1) {
+            this.endRow = this.rows - 1;
         }
 
-        if (this.endCol > this.rows - 1) {
-            this.endCol = this.rows - 1;
+        if (this.endCol > this.columns - 1) {
+            this.endCol = this.columns - 1;
         }
 
     }
@@ -138,11 +140,11 @@ public final class TileMap extends SpriteInfo {
     }
 
     /**
-     * There is no bounds check here: row must be below columns and col below rows.
+     * There is no bounds check here: row must be below rows and col below columns.
      */
-    public final boolean isPassable(int row, int col) {
-        for (int index = 0; index < this.passableIds.length; ++index) {
-            if (this.tiles[row][col] == this.passableIds[index]) {
+    public final boolean isSolid(int row, int col) {
+        for (int index = 0; index < this.solidIds.length; ++index) {
+            if (this.tiles[row][col] == this.solidIds[index]) {
                 return true;
             }
         }
@@ -161,12 +163,12 @@ public final class TileMap extends SpriteInfo {
     }
 
     /**
-     * After this, draw, isPassable and isBlocking throw NullPointerException.
+     * After this, draw, isSolid and isBlocking throw NullPointerException.
      */
     public final void release() {
         this.tiles = null;
         this.tileImages = null;
-        this.passableIds = null;
+        this.solidIds = null;
         this.blockingIds = null;
     }
 }
