@@ -29,14 +29,14 @@ import app.sms.SmsPayCanvas;
 public final class GameScene {
     private static final byte OPEN_SCENE = 20;
     private static final byte LOADING1 = 21;
-    private static final byte PAUSED = 22;
+    private static final byte PLAYING = 22;
     private static final byte MINI_MENU = 23;
     private static final byte SKILL_STUDY_MENU = 24;
-    private static final byte GAME_INTRO = 26;
+    private static final byte RESULT = 26;
     private static final byte MINI_MAP = 27;
     private static final byte LOADING2 = 28;
     private static final byte SAVE_CHOOSE = 29;
-    private static final byte AFTER_INTRO_WALK = 30;
+    private static final byte ENDING = 30;
 
     /**
      * The player bullet checks and the enemy bullet check against the player run only while the
@@ -47,7 +47,7 @@ public final class GameScene {
     private static final byte WIN = 2; // 胜利
 
     private byte stage;
-    private byte phase;
+    private byte previousState;
     private byte state;
     private boolean paused;
 
@@ -212,9 +212,9 @@ public final class GameScene {
 
     private boolean skillPanelOpen;
 
-    private byte confirmStep;
+    private byte tutorialStep;
     private int phaseTimer;
-    private boolean debugMode;
+    private boolean stepDialogShown;
     private int respawnTimer;
     private boolean respawnReady;
     private Image dialogBg;
@@ -234,7 +234,7 @@ public final class GameScene {
      * when a new GameScene is created.
      */
     public static boolean[] flags = new boolean[3];
-    private static boolean debugMode2;
+    private static boolean payEnabled;
     private boolean[] enemyAlive;
     private boolean drawBaseFirst;
     private boolean hitFlag;
@@ -406,8 +406,8 @@ public final class GameScene {
 			buildingCount = dis.readInt();
 			buildings = new Unit[buildingCount];
 			for (i = 0; i < buildingCount; i++) {
-				// Each building takes five ints in this order: type, x, y, phase, marker. Type and
-				// phase are cut to a byte.
+				// Each building takes five ints in this order: type, x, y, effectType, effectChance.
+				// Type and effectType are cut to a byte.
 				buildings[i] = Unit.create(((byte) dis.readInt()));
 				buildings[i].attach(tileMap, dis.readInt(), dis.readInt());
 				buildings[i].effectType = (byte) dis.readInt();
@@ -739,7 +739,7 @@ public final class GameScene {
 
 	public GameScene(Camera camera) {		
 		this.camera = camera;
-		debugMode2 = true;
+		payEnabled = true;
 
 	}
 	
@@ -753,7 +753,7 @@ public final class GameScene {
 		
 		player.clearUpgrades();
 		stage = 0;		
-		phase = 0;
+		previousState = 0;
 		 setState((byte) 28);
 	}
 
@@ -763,7 +763,7 @@ public final class GameScene {
 		}
 
 		player.clearUpgrades();		
-		phase = 0;
+		previousState = 0;
 		stage = 1;
 		
 		setState((byte) 21);
@@ -774,7 +774,7 @@ public final class GameScene {
 	 * straight to state 21 and keeps the current stage.
 	 */
 	public final void loadGame(int recordId) {
-		phase = 0;
+		previousState = 0;
 		if (recordId == 2 || recordId == 3 || recordId == 4) {
 			RecordStore rs = null;
 			ByteArrayInputStream bais = null;
@@ -1134,26 +1134,26 @@ public final class GameScene {
 			Tank[] tanksArr = gs.tanks;
 			Unit[] buildArr = gs.buildings;
 			Vector effVec = gs.effects;
-			// confirmStep drives the play phases. Step 1 lasts at most 40 frames, or ends early
+			// tutorialStep drives the play phases. Step 1 lasts at most 40 frames, or ends early
 			// once the player's y drops below 0x168 (360). It then moves to step 2 and gives the
 			// player state (byte) 0xF6, which is -10. In step 2 the frame ends as soon as
 			// dialogIndex reaches 0 or less. dialogIndex is decremented every time an enemy tank
 			// slot is cleared below.
-			switch (confirmStep) {
+			switch (tutorialStep) {
 			case 1:
 				phaseTimer++;
 				if (phaseTimer > 40 || player.y < 0x168) {
-					confirmStep = 2;
+					tutorialStep = 2;
 					phaseTimer = 0;
-					debugMode = true;
+					stepDialogShown = true;
 					byte finalBehavior = (byte) 0xF6;
 					player.setState(finalBehavior);
 				}
 				break;
 			case 2:
 				if (dialogIndex <= 0) {
-					confirmStep = 4;
-					debugMode = true;
+					tutorialStep = 4;
+					stepDialogShown = true;
 					return;
 				}
 				break;
@@ -1297,7 +1297,7 @@ public final class GameScene {
 			}
 			// Bullets are tested against tanks only during step 2. A tank's box is anchored at its
 			// bottom centre: left = x - width/2, top = y - height.
-			if (confirmStep == 2) {
+			if (tutorialStep == 2) {
 				for (int i = 0; i < GameScene.bullets.length; ++i) {
 					if (GameScene.bullets[i].active) {
 						for (int k = 0; k < tanksArr.length; ++k) {
@@ -1323,9 +1323,9 @@ public final class GameScene {
 									// step 2.
 									if (this.hitState != 1
 											&& tanksArr[k].type == 0x15) {
-										confirmStep = 0x03;
+										tutorialStep = 0x03;
 										this.hitState = 1;
-										debugMode = true;
+										stepDialogShown = true;
 									}
 									if (tanksArr[k].isDead()) {
 										// With boostActive set, experience is doubled by the
@@ -1371,16 +1371,16 @@ public final class GameScene {
 			}
 			// Bullets are tested against buildings only in step 4. Only destructible buildings take
 			// damage, but any building that a bullet overlaps still absorbs it.
-			if (confirmStep == 0x04) {
+			if (tutorialStep == 0x04) {
 				for (int i = 0; i < buildArr.length; ++i) {
 					if (buildArr[i].active && buildArr[i].state != 4) {
-						boolean phaseCheck = confirmStep == 3
+						boolean phaseCheck = tutorialStep == 3
 								|| !isSpecialBuilding(buildArr[i])
 								&& !isProductionBuilding(buildArr[i])
-								|| confirmStep == 0x04;
+								|| tutorialStep == 0x04;
 						if (phaseCheck) {
 							int params = 0;
-							if (confirmStep != 4
+							if (tutorialStep != 4
 									&& isProductionBuilding(buildArr[i])) {
 								params = 1;
 							}
@@ -1430,13 +1430,13 @@ public final class GameScene {
 														// the remaining collision work are then skipped.
 														if (this
 																.allSpawnersDestroyed()) {
-															confirmStep = 5;
-															debugMode = true;
+															tutorialStep = 5;
+															stepDialogShown = true;
 															return;
 														}
 														this.destroyPowerPlant(buildArr[i]);
-														confirmStep = 0x04;
-														debugMode = true;
+														tutorialStep = 0x04;
+														stepDialogShown = true;
 													}
 												}
 											}
@@ -2880,7 +2880,7 @@ public final class GameScene {
             if(this.tanks[index] != null && this.tanks[index].active) {
                this.tanks[index].draw(graphics);
                // blink a red frame around the current tutorial target
-               if(this.confirmStep == 2 && !this.debugMode && GameScreen.frameCounter % 4 == 0) {
+               if(this.tutorialStep == 2 && !this.stepDialogShown && GameScreen.frameCounter % 4 == 0) {
                   this.tanks[index].width = this.tanks[index].getWidth();
                   this.tanks[index].height = this.tanks[index].getHeight();
                   graphics.setColor(16711680);
@@ -2907,19 +2907,19 @@ public final class GameScene {
             if(this.buildings[index].state != 4) {
                this.buildings[index].render(graphics);
                if(this.buildings[index].state != 4) {
-                  if(this.confirmStep == 2) {
+                  if(this.tutorialStep == 2) {
                      // Tutorial steps 2, 3 and 4 each outline one building type, blinking one
-                     // frame in four, and only while debugMode is off and no step dialog is drawn.
-                     if(this.buildings[index].type == 42 && !this.debugMode && GameScreen.frameCounter % 4 == 0) {
+                     // frame in four, and only while no step dialog is shown.
+                     if(this.buildings[index].type == 42 && !this.stepDialogShown && GameScreen.frameCounter % 4 == 0) {
                         graphics.setColor(16711680);
                         graphics.drawRect(this.buildings[index].x - this.camera.viewX, this.buildings[index].y - this.camera.viewY, this.buildings[index].width, this.buildings[index].height);
                      }
-                  } else if(this.confirmStep == 3) {
-                     if(this.buildings[index].type == 31 && !this.debugMode && GameScreen.frameCounter % 4 == 0) {
+                  } else if(this.tutorialStep == 3) {
+                     if(this.buildings[index].type == 31 && !this.stepDialogShown && GameScreen.frameCounter % 4 == 0) {
                         graphics.setColor(16711680);
                         graphics.drawRect(this.buildings[index].x - this.camera.viewX, this.buildings[index].y - this.camera.viewY, this.buildings[index].width, this.buildings[index].height);
                      }
-                  } else if(this.confirmStep == 4 && this.buildings[index].type == 11 && !this.debugMode && GameScreen.frameCounter % 4 == 0) {
+                  } else if(this.tutorialStep == 4 && this.buildings[index].type == 11 && !this.stepDialogShown && GameScreen.frameCounter % 4 == 0) {
                      graphics.setColor(16711680);
                      graphics.drawRect(this.buildings[index].x - this.camera.viewX, this.buildings[index].y - this.camera.viewY, this.buildings[index].width, this.buildings[index].height);
                   }
@@ -2945,12 +2945,12 @@ public final class GameScene {
          }
 
          this.renderHud(graphics);
-         if(this.debugMode) {
+         if(this.stepDialogShown) {
             // Centres the dialog on the 240-pixel width, e.g. a 200-pixel image starts at x 20.
             // Every step returns, so nothing is drawn over the dialog. Step 1 and unknown steps
             // show none.
             index = (240 - this.dialogBg.getWidth()) / 2;
-            switch(this.confirmStep) {
+            switch(this.tutorialStep) {
             case 0:
                graphics.drawImage(this.dialogBg, index, 100, 0);
                graphics.setColor(15717294);
@@ -3461,23 +3461,23 @@ public final class GameScene {
 	public final void onKeyDown(int keyCode) {
 		switch (state) {
 	    case 20:
-	      if (!this.debugMode)
+	      if (!this.stepDialogShown)
 	        this.player.handleKey(keyCode);
 	      if (keyCode == -6) {
-	        switch (confirmStep) {
+	        switch (tutorialStep) {
 	          case 0:
-	            confirmStep = 1;
-	            this.debugMode = false;
+	            tutorialStep = 1;
+	            this.stepDialogShown = false;
 	            return;
 	          case 2:
-	            this.debugMode = false;
+	            this.stepDialogShown = false;
 	            return;
 	          case 3:
-	            this.debugMode = false;
-	            confirmStep = 2;
+	            this.stepDialogShown = false;
+	            tutorialStep = 2;
 	            return;
 	          case 4:
-	          	this.debugMode = false;
+	          	this.stepDialogShown = false;
 	          	return;
 	          case 5:
 	        	  SmsPayCanvas.startPayment(GameMIDlet.instance, GameMIDlet.screen, "109", "004", "00", "000", "4");
@@ -3496,8 +3496,8 @@ public final class GameScene {
 	        }
 	        return;
 	      }
-	      if (keyCode == -7 && confirmStep == 5) {
-	          this.debugMode = false;
+	      if (keyCode == -7 && tutorialStep == 5) {
+	          this.stepDialogShown = false;
 	          DrawUtil.pause(300L);
 	          break;
 	      }
@@ -3653,7 +3653,7 @@ public final class GameScene {
 	      }
 	      if (keyCode == -6) {
 	        this.confirmed = true;
-	        if (this.subState == 2 && debugMode2) {
+	        if (this.subState == 2 && payEnabled) {
 	          this.confirmShown = true;
 	          return;
 	        }
@@ -3663,7 +3663,7 @@ public final class GameScene {
 	      }
 	      if (keyCode == -7) {
 	        this.confirmed = false;
-	        if (this.subState == 2 && debugMode2) {
+	        if (this.subState == 2 && payEnabled) {
 	          this.confirmShown = true;
 	          return;
 	        }
@@ -3768,7 +3768,7 @@ public final class GameScene {
 	      return;
 	  }
 	  // Any case that ends with break instead of return falls through to this shutdown(). These
-	  // are the confirmStep 5 cancel in state 20 and key -7 in state 29 when continue was not
+	  // are the tutorialStep 5 cancel in state 20 and key -7 in state 29 when continue was not
 	  // chosen.
 	  shutdown();
 	}
@@ -4058,7 +4058,7 @@ public final class GameScene {
             return;
         }
         // Keeps the state being left, so the release switch below can pick what to free.
-        phase = state;
+        previousState = state;
         state = newState;
         switch (state) {
 
@@ -4068,9 +4068,9 @@ public final class GameScene {
 
                 respawnTimer = 0;
                 respawnReady = false;
-                debugMode = true;
+                stepDialogShown = true;
                 levelTitleShown = false;
-                confirmStep = 0;
+                tutorialStep = 0;
                 phaseTimer = 0;
                 dialogIndex = 5;
                 dialogCount = 3;
@@ -4097,7 +4097,7 @@ public final class GameScene {
 
             // The camera must be non-null when this state is entered, since it is deactivated here
             // without a check.
-            case PAUSED:
+            case PLAYING:
                 paused = false;
                 camera.setActive(false);
                 break;
@@ -4143,7 +4143,7 @@ public final class GameScene {
                 }
                 break;
 
-            case GAME_INTRO:
+            case RESULT:
                 animTimer = 0;
                 break;
             case MINI_MAP:
@@ -4184,7 +4184,7 @@ public final class GameScene {
                 levelTitleShown = false;
                 break;
             case SAVE_CHOOSE:
-                // Leaving SAVE_CHOOSE frees neither array. menuImages is cleared when GAME_INTRO
+                // Leaving SAVE_CHOOSE frees neither array. menuImages is cleared when RESULT
                 // is left, and menuContentImages only by releaseResources.
                 if (menuImages == null) {
                     menuImages = DrawUtil.loadImages(menuPaths);
@@ -4195,7 +4195,7 @@ public final class GameScene {
                 cursor = 0;
                 break;
 
-            case AFTER_INTRO_WALK:
+            case ENDING:
                 introState = 0;
                 break;
             default:
@@ -4204,7 +4204,7 @@ public final class GameScene {
         }
 
         // 释放上一个状态的资源
-        switch (phase) {
+        switch (previousState) {
             // Falls through on purpose. Leaving LOADING1 drops dialogBg and then also the loading
             // images. Leaving LOADING2 drops only the loading images.
             case LOADING1:
@@ -4227,9 +4227,9 @@ public final class GameScene {
                 cellImages = null;
                 System.gc();
                 break;
-            // Leaving GAME_INTRO drops the whole player scene, including camera, map, bullets,
+            // Leaving RESULT drops the whole player scene, including camera, map, bullets,
             // enemies, blocks and effects. Any later state that needs them has to load them again.
-            case GAME_INTRO:
+            case RESULT:
                 camera = null;
                 if (tileMap != null) {
                     // The tile map is released before its reference is dropped. The null check

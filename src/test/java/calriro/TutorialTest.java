@@ -10,11 +10,11 @@ import app.sms.SmsPayCanvas;
 /** New game: the story, the tutorial prompt, the tutorial to its end, and its unpaid "00". */
 public class TutorialTest {
     private static byte step() {
-        return get(scene(), "confirmStep");
+        return get(scene(), "tutorialStep");
     }
 
     private static boolean dialogShown() {
-        return get(scene(), "debugMode");
+        return get(scene(), "stepDialogShown");
     }
 
     @Test
