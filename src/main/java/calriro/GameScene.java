@@ -2150,7 +2150,7 @@ public final class GameScene {
         }
 
         if (subState == IDLE) {
-            // This runs only while the player is in progress. The state switch happens on the
+            // This runs only while the battle is in progress. The state switch happens on the
             // eleventh frame after death, when the counter first exceeds 10, and the counter is
             // then reset.
             if (player.isDead()) { // 主坦克死亡后稍等片刻再切换状态
@@ -2531,7 +2531,7 @@ public final class GameScene {
         }
         // 形状开关
         if (player.active) {
-            // Touching any unused block with the player tank ends the player in defeat. The touch
+            // Touching any unused block with the player tank ends the battle in defeat. The touch
             // box uses the block offset with the switch animation's size, not the bullet hit sizes
             // above.
             for (int i = 0; i < blockCount; ++i) {
@@ -4227,7 +4227,7 @@ public final class GameScene {
                 cellImages = null;
                 System.gc();
                 break;
-            // Leaving RESULT drops the whole player scene, including camera, map, bullets,
+            // Leaving RESULT drops the whole battle scene, including camera, map, bullets,
             // enemies, blocks and effects. Any later state that needs them has to load them again.
             case RESULT:
                 camera = null;
